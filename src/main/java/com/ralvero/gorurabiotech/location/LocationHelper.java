@@ -6,7 +6,7 @@ import android.util.Log;
 import com.ralvero.gorurabiotech.database.location.LocationRepository;
 import com.ralvero.gorurabiotech.database.location.MyLocation;
 import com.ralvero.gorurabiotech.model.BaseRetroResponse;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -69,7 +69,7 @@ public class LocationHelper implements LocationRepository.SetLocations {
             map.put("userId", userId);
             map.put("dailyTranId", dailyTranId);
             map.put("strAllLocations", allLocations.toString());
-            MyRetrofit.getRetrofitAPI().addLocation(map).enqueue(new Callback<BaseRetroResponse>() {
+            RetrofitClient.getRetrofitAPI().addLocation(map).enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
                     try {

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.ralvero.gorurabiotech.database.gps.GpsInfo;
 import com.ralvero.gorurabiotech.database.gps.GpsRepository;
 import com.ralvero.gorurabiotech.model.BaseRetroResponse;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -56,7 +56,7 @@ public class UpdateGPSStatus implements GpsRepository.SetGpsInfo {
             map.put("userId", userId);
             // The whole list is sent as one JSON array string in the "strAllGpsInfo" form field.
             map.put("strAllGpsInfo", allLocations.toString());
-            MyRetrofit.getRetrofitAPI().addGpsInfo(map).enqueue(new Callback<BaseRetroResponse>() {
+            RetrofitClient.getRetrofitAPI().addGpsInfo(map).enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
                     try {

@@ -23,6 +23,7 @@ import com.ralvero.gorurabiotech.model.ModelDailyTrans;
 import com.ralvero.gorurabiotech.model.ModelPurchaseQty;
 import com.ralvero.gorurabiotech.model.ModelSpinnerDistrict;
 import com.ralvero.gorurabiotech.model.ModelSpinnerState;
+import com.ralvero.gorurabiotech.model.ModelUser;
 import com.ralvero.gorurabiotech.model.OrderList;
 import com.ralvero.gorurabiotech.model.OutletDetails;
 import com.ralvero.gorurabiotech.model.Product;
@@ -309,4 +310,8 @@ public interface RetrofitAPI {
     @FormUrlEncoded
     @POST("getGalleryDetails")
     Call<BaseRetroResponse<ArrayList<ImageCategoryWise>>> getGalleryDetails(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("login")
+    Call<BaseRetroResponse<ModelUser>> login(@FieldMap Map<String, String> params);
 }

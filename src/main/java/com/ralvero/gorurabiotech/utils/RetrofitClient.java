@@ -1,5 +1,7 @@
 package com.ralvero.gorurabiotech.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ralvero.gorurabiotech.ClassGlobal;
@@ -56,6 +58,7 @@ public class RetrofitClient {
                     .baseUrl(ClassGlobal.Base_Url)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
 
             apiService = retrofit.create(RetrofitAPI.class);

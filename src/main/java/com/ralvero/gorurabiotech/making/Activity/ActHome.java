@@ -103,7 +103,7 @@ import com.ralvero.gorurabiotech.utils.GPSTracker;
 import com.ralvero.gorurabiotech.utils.GetLocationUsingGoogleApi;
 import com.ralvero.gorurabiotech.utils.GpsEnabledReceiver;
 import com.ralvero.gorurabiotech.utils.MyLocationHelper;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.ralvero.gorurabiotech.utils.NetworkUtils;
 import com.ralvero.gorurabiotech.utils.SharedPreferencesGlobal;
 import com.ralvero.gorurabiotech.utils.UpdateMobileInfo;
@@ -525,6 +525,12 @@ public class ActHome extends AppCompatActivity implements
         trLeave.setOnClickListener(this);
         trUserGuide.setOnClickListener(this);
         tr_login.setOnClickListener(this);
+        trSalesOrder.setOnClickListener(this);
+        trLeaveList.setOnClickListener(this);
+        trLocations.setOnClickListener(this);
+        trEnquiry.setOnClickListener(this);
+        trDealerOptions.setOnClickListener(this);
+        trCrops.setOnClickListener(this);
         // Admin is recognised by user name alone, ignoring case. Admin gets no bottom navigation
         // and none of the field-work entries.
         if (is_login) {
@@ -1294,7 +1300,7 @@ public class ActHome extends AppCompatActivity implements
         ProgressDialog progressDialog = ClassGlobal.showProgressDialog(this, "Please wait while loading...");
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", user_id);
-        MyRetrofit.getRetrofitAPI().getLastTransaction(params).enqueue(new Callback<BaseRetroResponse<ModelDailyTrans>>() {
+        RetrofitClient.getRetrofitAPI().getLastTransaction(params).enqueue(new Callback<BaseRetroResponse<ModelDailyTrans>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<ModelDailyTrans>> call, Response<BaseRetroResponse<ModelDailyTrans>> response) {
                 progressDialog.dismiss();
@@ -1893,7 +1899,7 @@ public class ActHome extends AppCompatActivity implements
                 // The callback needs an effectively final copy, because createdDateTimeStamp is
                 // assigned in two branches.
                 long finalLastOutPunchTimeStamp = createdDateTimeStamp;
-                MyRetrofit.getRetrofitAPI().addInoutDetails(map, cameraSelfieImageUpload).enqueue(new Callback<BaseRetroResponse<String>>() {
+                RetrofitClient.getRetrofitAPI().addInoutDetails(map, cameraSelfieImageUpload).enqueue(new Callback<BaseRetroResponse<String>>() {
                     @Override
                     public void onResponse(Call<BaseRetroResponse<String>> call, Response<BaseRetroResponse<String>> response) {
                         pDialog.dismiss();
@@ -2256,7 +2262,7 @@ public class ActHome extends AppCompatActivity implements
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", user_id);
         try {
-            MyRetrofit.getRetrofitAPI().getVehicleType(params).enqueue(new Callback<BaseRetroResponse<ArrayList<Vehicle>>>() {
+            RetrofitClient.getRetrofitAPI().getVehicleType(params).enqueue(new Callback<BaseRetroResponse<ArrayList<Vehicle>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Vehicle>>> call, Response<BaseRetroResponse<ArrayList<Vehicle>>> response) {
                     try {
@@ -2497,7 +2503,7 @@ public class ActHome extends AppCompatActivity implements
             params.put("userId", user_id);
             params.put("dailyTranId", dailyTranId);
             params.put("strAllLocations", allLocationLog);
-            MyRetrofit.getRetrofitAPI().addLocation(params).enqueue(new Callback<BaseRetroResponse>() {
+            RetrofitClient.getRetrofitAPI().addLocation(params).enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
                     try {

@@ -26,7 +26,7 @@ import com.ralvero.gorurabiotech.R;
 import com.ralvero.gorurabiotech.model.BaseRetroResponse;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
 import com.ralvero.gorurabiotech.utils.DateTimeUtils;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -508,7 +508,7 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
             params.put("reason", strLeaveReason);
 
 
-            Call<BaseRetroResponse> call = MyRetrofit.getRetrofitAPI().addLeave(params);
+            Call<BaseRetroResponse> call = RetrofitClient.getRetrofitAPI().addLeave(params);
             call.enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call1, Response<BaseRetroResponse> response) {

@@ -54,7 +54,7 @@ import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
 import com.ralvero.gorurabiotech.utils.DateTimeUtils;
 import com.ralvero.gorurabiotech.utils.GPSTracker;
 import com.ralvero.gorurabiotech.utils.GetLocationUsingGoogleApi;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.ralvero.gorurabiotech.utils.NetworkUtils;
 import com.ralvero.gorurabiotech.utils.Utilities;
 import com.android.volley.DefaultRetryPolicy;
@@ -320,7 +320,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         pd.setCancelable(false);
         pd.show();
         try {
-            MyRetrofit.getRetrofitAPI().getBankDetails().enqueue(new Callback<BaseRetroResponse<ArrayList<Bank>>>() {
+            RetrofitClient.getRetrofitAPI().getBankDetails().enqueue(new Callback<BaseRetroResponse<ArrayList<Bank>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Bank>>> call, Response<BaseRetroResponse<ArrayList<Bank>>> response) {
                     pd.dismiss();
@@ -508,7 +508,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         MultipartBody.Part imgBody = ClassGlobal.getMultipartBodyFromImgPath(dealerImagePath, "selfie_capture_image");
         Map<String, RequestBody> partMap = getInputParams(lat, longitd);
 
-        Call<BaseRetroResponse<String>> addDealerCall = MyRetrofit.getRetrofitAPI().addRemarkDealer(partMap, imgBody);
+        Call<BaseRetroResponse<String>> addDealerCall = RetrofitClient.getRetrofitAPI().addRemarkDealer(partMap, imgBody);
 
         addDealerCall.enqueue(new Callback<BaseRetroResponse<String>>() {
             @Override

@@ -47,7 +47,7 @@ import com.ralvero.gorurabiotech.utils.CameraUtils;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
 import com.ralvero.gorurabiotech.utils.DateTimeUtils;
 import com.ralvero.gorurabiotech.utils.GetLocationUsingGoogleApi;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.ralvero.gorurabiotech.utils.NetworkUtils;
 import com.ralvero.gorurabiotech.utils.Utilities;
 import com.android.volley.DefaultRetryPolicy;
@@ -168,7 +168,7 @@ ClassConnectionDetector cd;
         etFollowUpDate.setText(DateTimeUtils.getCurrentDate("dd-MM-yyyy"));
         etFollowUpDate.setOnClickListener(v -> utils.getDate("dd-MM-yyyy",DateTimeUtils.getCurrentDate("dd-MM-yyyy"),null));
 
-        ArrayAdapter<FragmentDealerRegistration.FOLLOWUP_TYPE> followTypeAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, R.id.text1);
+        ArrayAdapter<String> followTypeAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, R.id.text1);
         followTypeAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Visit);
         followTypeAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Phone);
         followTypeAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Mail);
@@ -493,7 +493,7 @@ ClassConnectionDetector cd;
         Map<String, RequestBody> params = getInputParams(lat, lng);
         MultipartBody.Part farmerImg = ClassGlobal.getMultipartBodyFromImgPath(farmerImagePath, "selfie_capture_image");
 
-        MyRetrofit.getRetrofitAPI().addRemarkFarmer(params, farmerImg).enqueue(new Callback<BaseRetroResponse<String>>() {
+        RetrofitClient.getRetrofitAPI().addRemarkFarmer(params, farmerImg).enqueue(new Callback<BaseRetroResponse<String>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
                 progressDialog.dismiss();

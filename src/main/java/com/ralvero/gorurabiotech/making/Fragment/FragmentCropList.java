@@ -19,7 +19,7 @@ import com.ralvero.gorurabiotech.model.BaseRetroResponse;
 import com.ralvero.gorurabiotech.model.CatalogProduct;
 import com.ralvero.gorurabiotech.model.ProductDetails;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class FragmentCropList extends Fragment implements ProductsAdapter.ItemCl
         Map<String, String> map = new HashMap<>();
         map.put("cropId", String.valueOf(cropId));
 
-        Call<BaseRetroResponse<List<CatalogProduct>>> listCall = MyRetrofit.getRetrofitAPI().getProductsByCrop(map);
+        Call<BaseRetroResponse<List<CatalogProduct>>> listCall = RetrofitClient.getRetrofitAPI().getProductsByCrop(map);
         listCall.enqueue(new Callback<BaseRetroResponse<List<CatalogProduct>>>() {
             @Override
             public void onResponse(@NonNull Call<BaseRetroResponse<List<CatalogProduct>>> call, @NonNull Response<BaseRetroResponse<List<CatalogProduct>>> response) {

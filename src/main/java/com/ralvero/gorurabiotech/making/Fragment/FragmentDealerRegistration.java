@@ -50,7 +50,7 @@ import com.ralvero.gorurabiotech.utils.CameraUtils;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
 import com.ralvero.gorurabiotech.utils.DateTimeUtils;
 import com.ralvero.gorurabiotech.utils.MyLocationHelper;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.ralvero.gorurabiotech.utils.NetworkUtils;
 import com.ralvero.gorurabiotech.utils.Utilities;
 import com.android.volley.DefaultRetryPolicy;
@@ -721,7 +721,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
             // and the route recorded since then.
             Map<String, RequestBody> params = getInputParams(lat, longitd);
             MultipartBody.Part dealerImage = ClassGlobal.getMultipartBodyFromImgPath(dealerImagePath, "selfie_capture_image");
-            MyRetrofit.getRetrofitAPI().addDealer(params, dealerImage).enqueue(new Callback<BaseRetroResponse<String>>() {
+            RetrofitClient.getRetrofitAPI().addDealer(params, dealerImage).enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(@NonNull Call<BaseRetroResponse<String>> call, @NonNull retrofit2.Response<BaseRetroResponse<String>> response) {
                     ringProgressDialog.dismiss();
@@ -1067,7 +1067,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "0");
         params.put("mobileNo", etMobileNo.getText().toString().trim());
-        MyRetrofit.getRetrofitAPI().isMobileNoRegistered(params).enqueue(new Callback<BaseRetroResponse>() {
+        RetrofitClient.getRetrofitAPI().isMobileNoRegistered(params).enqueue(new Callback<BaseRetroResponse>() {
             @Override
             public void onResponse(Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
                 pbMobileNo.setVisibility(View.GONE);

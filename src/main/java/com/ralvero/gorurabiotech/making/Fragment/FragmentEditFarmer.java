@@ -41,7 +41,7 @@ import com.ralvero.gorurabiotech.model.FarmerDetails;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
 import com.ralvero.gorurabiotech.utils.GetLocationUsingGoogleApi;
 import com.ralvero.gorurabiotech.utils.MyAutoCompleteTextView;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.ralvero.gorurabiotech.utils.Utilities;
 
 import java.util.ArrayList;
@@ -84,13 +84,13 @@ public class FragmentEditFarmer extends Fragment {
 
     /**
      * Registered as a field initializer so the launcher exists before the fragment is created,
-     * which registerForActivityResult requires. The lambda only passes the grant result through,
-     * so nothing else happens after the user answers.
+     * which registerForActivityResult requires. The lambda ignores the grant result, so nothing
+     * else happens after the user answers.
      */
     private final ActivityResultLauncher<String> callPhonePermissionResult =
             registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(),
-                    isGranted -> isGranted
+                    isGranted -> { }
             );
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -307,7 +307,7 @@ public class FragmentEditFarmer extends Fragment {
             map.put("user_id", user_id);
             map.put("startLimit", String.valueOf(startLimit));
             map.put("searchText", strSearchText);
-            Call<BaseRetroResponse<List<FarmerDetails>>> call = MyRetrofit.getRetrofitAPI().getFarmerList(map);
+            Call<BaseRetroResponse<List<FarmerDetails>>> call = RetrofitClient.getRetrofitAPI().getFarmerList(map);
             call.enqueue(new Callback<BaseRetroResponse<List<FarmerDetails>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<List<FarmerDetails>>> call, Response<BaseRetroResponse<List<FarmerDetails>>> response) {

@@ -31,7 +31,7 @@ import com.ralvero.gorurabiotech.model.ModelSpinnerTaluka;
 import com.ralvero.gorurabiotech.model.ProductDetails;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
 import com.ralvero.gorurabiotech.utils.MyLocationHelper;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -264,7 +264,7 @@ public class FragmentEnquiry extends Fragment {
 
         Map<String, String> param = new HashMap<>();
         param.put("user_id", userId);
-        MyRetrofit.getRetrofitAPI().getStates(param)
+        RetrofitClient.getRetrofitAPI().getStates(param)
                 .enqueue(new Callback<List<ModelSpinnerState>>() {
                     @Override
                     public void onResponse(Call<List<ModelSpinnerState>> call, Response<List<ModelSpinnerState>> response) {
@@ -342,7 +342,7 @@ public class FragmentEnquiry extends Fragment {
         Map<String, String> param = new HashMap<>();
         param.put("user_id", userId);
         param.put("state_id", str_state);
-        MyRetrofit.getRetrofitAPI().getDistAndTaluka(param)
+        RetrofitClient.getRetrofitAPI().getDistAndTaluka(param)
                 .enqueue(new Callback<List<ModelSpinnerDistrict>>() {
                     @Override
                     public void onResponse(Call<List<ModelSpinnerDistrict>> call, Response<List<ModelSpinnerDistrict>> response) {
@@ -414,7 +414,7 @@ public class FragmentEnquiry extends Fragment {
         param.put("city", etVillage.getText().toString().trim());
         param.put("message", etRemark.getText().toString().trim());
         param.put("address", etAddress.getText().toString().trim());
-        MyRetrofit.getRetrofitAPI().submitEnquiry(param).enqueue(new Callback<BaseRetroResponse>() {
+        RetrofitClient.getRetrofitAPI().submitEnquiry(param).enqueue(new Callback<BaseRetroResponse>() {
             @Override
             public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
                 dialog.dismiss();

@@ -66,7 +66,7 @@ import com.ralvero.gorurabiotech.utils.BatteryUtils;
 import com.ralvero.gorurabiotech.utils.CameraUtils;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
 import com.ralvero.gorurabiotech.utils.MyLocationHelper;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.ralvero.gorurabiotech.utils.NetworkUtils;
 import com.ralvero.gorurabiotech.utils.Utilities;
 import com.android.volley.DefaultRetryPolicy;
@@ -409,9 +409,9 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             if (modelSpinnerDistrict != null) {
                 fld_farmer_district = modelSpinnerDistrict.getDistrict_id();
             }
-            ModelSpinnerTaluka modelSpinnerTaluka = (ModelSpinnerTaluka) spinner_taluka_name.getSelectedItem();
-            if (modelSpinnerTaluka != null) {
-                fld_farmer_taluka = modelSpinnerTaluka.getTaluka_id();
+            ModelSpinnerTaluka selectedTaluka = (ModelSpinnerTaluka) spinner_taluka_name.getSelectedItem();
+            if (selectedTaluka != null) {
+                fld_farmer_taluka = selectedTaluka.getTaluka_id();
             }
             PersonCategory personCategory = (PersonCategory) spinnerSpecialPersonCategory.getSelectedItem();
             if (personCategory != null) {
@@ -832,7 +832,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
 
             Map<String, RequestBody> params = getInputParams(latitude, longitude);
             MultipartBody.Part farmerImgBodyPart = ClassGlobal.getMultipartBodyFromImgPath(farmerImagePath, "selfie_capture_image");
-            Call<BaseRetroResponse<String>> call = MyRetrofit.getRetrofitAPI().addFarmer(params, farmerImgBodyPart);
+            Call<BaseRetroResponse<String>> call = RetrofitClient.getRetrofitAPI().addFarmer(params, farmerImgBodyPart);
             call.enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
@@ -1666,7 +1666,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
         params.put("mobileNo", etMobileNo.getText().toString().trim());
-        Call<BaseRetroResponse> call = MyRetrofit.getRetrofitAPI().isMobileNoRegistered(params);
+        Call<BaseRetroResponse> call = RetrofitClient.getRetrofitAPI().isMobileNoRegistered(params);
 
         call.enqueue(new Callback<BaseRetroResponse>() {
             @Override

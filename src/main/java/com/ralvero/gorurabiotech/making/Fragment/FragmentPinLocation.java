@@ -57,7 +57,7 @@ import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
 import com.ralvero.gorurabiotech.utils.GPSTracker;
 import com.ralvero.gorurabiotech.utils.GetLocationUsingGoogleApi;
 import com.ralvero.gorurabiotech.utils.MyAutoCompleteTextView;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.ralvero.gorurabiotech.utils.NetworkUtils;
 import com.ralvero.gorurabiotech.utils.Utilities;
 import com.android.volley.DefaultRetryPolicy;
@@ -117,6 +117,7 @@ public class FragmentPinLocation extends Fragment {
     MyAutoCompleteTextView atv_dealer_name;
 
     String user_name, user_id;
+    String dailyTranId;
     /**
      * callAddInOutFunction and currentDealerLocation mark what the next location broadcast should
      * do.
@@ -632,7 +633,7 @@ public class FragmentPinLocation extends Fragment {
             params.put("startLimit", String.valueOf(startLimit));
             params.put("searchText", strSearchText);
 
-            MyRetrofit.getRetrofitAPI().getNearByOutlets(params).enqueue(new Callback<BaseRetroResponse<List<OutletDetails>>>() {
+            RetrofitClient.getRetrofitAPI().getNearByOutlets(params).enqueue(new Callback<BaseRetroResponse<List<OutletDetails>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<List<OutletDetails>>> call, retrofit2.Response<BaseRetroResponse<List<OutletDetails>>> response) {
 
@@ -1212,7 +1213,7 @@ public class FragmentPinLocation extends Fragment {
             params.put("batteryInfo", NetworkUtils.getNetworkInfo(getActivity()) + "/" + String.valueOf(BatteryUtils.getBatteryPercentage(getActivity())));
 
             try {
-                MyRetrofit.getRetrofitAPI().diagnosePinLocation(params).enqueue(new Callback<BaseRetroResponse>() {
+                RetrofitClient.getRetrofitAPI().diagnosePinLocation(params).enqueue(new Callback<BaseRetroResponse>() {
                     @Override
                     public void onResponse(Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
                         try {
@@ -1331,7 +1332,7 @@ public class FragmentPinLocation extends Fragment {
             linkedHashMap.put("strNetworkInfo", NetworkUtils.getNetworkInfo(getActivity()));
             linkedHashMap.put("strBatteryInfo", String.valueOf(BatteryUtils.getBatteryPercentage(getActivity())));
 
-            MyRetrofit.getRetrofitAPI().addExistingDealerLocation(linkedHashMap).enqueue(new Callback<BaseRetroResponse>() {
+            RetrofitClient.getRetrofitAPI().addExistingDealerLocation(linkedHashMap).enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
                     try {

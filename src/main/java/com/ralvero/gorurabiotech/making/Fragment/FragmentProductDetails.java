@@ -27,8 +27,7 @@ import com.ralvero.gorurabiotech.model.ProductDetails;
 import com.ralvero.gorurabiotech.model.ProductLanguage;
 import com.ralvero.gorurabiotech.model.ProductSpeciality;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
-import com.ralvero.gorurabiotech.utils.FragmentFullScreenImageview;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -131,7 +130,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
             // so this screen remains underneath and Back returns to it.
             imgProduct.setOnClickListener(view -> {
                 args.putString("imagePath", "" + imgPath);
-                FragmentFullScreenImageview frag = new FragmentFullScreenImageview();
+                FragmentFullScreenViewImage frag = new FragmentFullScreenViewImage();
                 frag.setArguments(args);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.content_frame, frag);
@@ -165,7 +164,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
         map.put("productId", productDetails.getFld_product_id());
 
         try {
-            MyRetrofit.getRetrofitAPI().getProductDetailsByProductId(map)
+            RetrofitClient.getRetrofitAPI().getProductDetailsByProductId(map)
                     .enqueue(new retrofit2.Callback<BaseRetroResponse<ArrayList<ProductLanguage>>>() {
                         @Override
                         public void onResponse(Call<BaseRetroResponse<ArrayList<ProductLanguage>>> call, Response<BaseRetroResponse<ArrayList<ProductLanguage>>> response) {

@@ -19,7 +19,7 @@ import com.ralvero.gorurabiotech.model.BaseRetroResponse;
 import com.ralvero.gorurabiotech.model.CatalogProduct;
 import com.ralvero.gorurabiotech.model.ProductDetails;
 import com.ralvero.gorurabiotech.utils.ClassConnectionDetector;
-import com.ralvero.gorurabiotech.utils.MyRetrofit;
+import com.ralvero.gorurabiotech.utils.RetrofitClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class FragmentProductList extends Fragment implements ProductsAdapter.Ite
         ProgressDialog progressDialog = ClassGlobal.showProgressDialog(getContext(), getString(R.string.msg_loading_please_wait));
         Map<String, String> map = new HashMap<>();
         map.put("cropId", String.valueOf(cropId));
-        Call<BaseRetroResponse<List<CatalogProduct>>> call = MyRetrofit.getRetrofitAPI().getProductsByCrop(map);
+        Call<BaseRetroResponse<List<CatalogProduct>>> call = RetrofitClient.getRetrofitAPI().getProductsByCrop(map);
         call.enqueue(new Callback<BaseRetroResponse<List<CatalogProduct>>>() {
             @Override
             public void onResponse(@NonNull Call<BaseRetroResponse<List<CatalogProduct>>> call, @NonNull Response<BaseRetroResponse<List<CatalogProduct>>> response) {

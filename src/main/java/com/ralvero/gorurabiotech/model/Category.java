@@ -1,0 +1,7 @@
+package com.ralvero.gorurabiotech.model;
+
+/**
+ * Gson-parsed from the server (see RetrofitAPI). No screen reads its fields yet.
+ */
+public class Category {
+}

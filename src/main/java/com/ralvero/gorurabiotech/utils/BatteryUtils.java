@@ -1,0 +1,25 @@
+package com.ralvero.gorurabiotech.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+
+/**
+ * Battery level for the "strBatteryInfo" request fields.
+ */
+public class BatteryUtils {
+
+    /**
+     * The charge in percent (0-100), or -1 when the system gives no battery state.
+     */
+    public static int getBatteryPercentage(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) {
+            return -1;
+        }
+        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        return level < 0 || scale <= 0 ? -1 : level * 100 / scale;
+    }
+}
