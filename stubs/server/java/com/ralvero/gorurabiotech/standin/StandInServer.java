@@ -91,7 +91,8 @@ public class StandInServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
         uploadDir = Files.createTempDirectory("standin-uploads");
         // Each route group file is listed here once, e.g. new FarmerRoutes().
-        for (Routes group : new Routes[]{new AttendanceRoutes()}) {
+        for (Routes group : new Routes[]{new AttendanceRoutes(), new FarmerRoutes(), new DealerRoutes(),
+                new OfficeRoutes(), new CatalogRoutes()}) {
             routes.add(group);
             group.register(this);
         }
