@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 import com.ralvero.gorurabiotech.making.Activity.ActHome;
 import com.ralvero.gorurabiotech.standin.StandInServer;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,6 +54,16 @@ public abstract class AppTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field preferences = SharedPreferencesGlobal.class.getDeclaredField("mMyPreferences"); // an earlier test's
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        ClassGlobal.isOneCategory = false;
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's files folder
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ActHome.imageStoragePath = "";
+        ActHome.isSelfieTaken = false;
+        ActHome.popup_dialog = null;
     }
 
     @After

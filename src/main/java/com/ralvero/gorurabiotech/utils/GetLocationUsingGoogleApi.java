@@ -108,9 +108,20 @@ public class GetLocationUsingGoogleApi {
     }
 
     /**
-     * The latest fix this helper has, or null before the first one.
+     * The latest fix this helper has; before the first one (no Play services fix yet), the
+     * device's last known GPS or network fix; else null.
      */
     public Location getLocation() {
+        if (location == null && hasLocationPermission()) {
+            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                try {
+                    if (location == null && manager != null) location = manager.getLastKnownLocation(provider);
+                } catch (SecurityException | IllegalArgumentException e) {
+                    Log.e(TAG, "getLastKnownLocation: ", e);
+                }
+            }
+        }
         return location;
     }
 

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -24,7 +26,8 @@ import com.google.android.gms.location.Priority;
  * ACCEPTED_ACCURACY_METERS came, MAX_UPDATES fixes came, or TIMEOUT_IN_MILLIS passed (at once
  * when no location permission is held). requestLocationUpdate starts another round;
  * removeLocationUpdate stops the round without a callback. Each fix also goes into the route
- * history that the next submission sends (Utilities.getLocationRouteHistory).
+ * history that the next submission sends (Utilities.getLocationRouteHistory). Where Play
+ * services cannot give updates, the round takes them from the device's GPS and network providers.
  */
 public class MyLocationHelper {
 
@@ -45,30 +48,37 @@ public class MyLocationHelper {
     private final Context context;
     private final LocationUpdateListener listener;
     private final FusedLocationProviderClient fusedLocationClient;
+    private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable timeout = this::complete;
     private int updateCount;
+    private boolean requesting;
 
     private final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(@NonNull LocationResult locationResult) {
             Location location = locationResult.getLastLocation();
-            if (location == null) {
-                return;
-            }
-            updateCount++;
-            new Utilities(context).addLocationRouteHistory(location);
-            listener.onUpdateLoc(location);
-            if (location.getAccuracy() <= ACCEPTED_ACCURACY_METERS || updateCount >= MAX_UPDATES) {
-                complete();
+            if (location != null) {
+                onFix(location);
             }
         }
     };
+    private final LocationListener platformListener = this::onFix;
+
+    private void onFix(Location location) {
+        updateCount++;
+        new Utilities(context).addLocationRouteHistory(location);
+        listener.onUpdateLoc(location);
+        if (location.getAccuracy() <= ACCEPTED_ACCURACY_METERS || updateCount >= MAX_UPDATES) {
+            complete();
+        }
+    }
 
     public MyLocationHelper(Context context, LocationUpdateListener listener) {
         this.context = context;
         this.listener = listener;
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         requestLocationUpdate();
     }
 
@@ -84,7 +94,9 @@ public class MyLocationHelper {
         }
         LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, UPDATE_INTERVAL_IN_MILLIS).build();
         try {
-            fusedLocationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
+            fusedLocationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper())
+                    .addOnFailureListener(e -> requestPlatformUpdates());
+            requesting = true;
             handler.postDelayed(timeout, TIMEOUT_IN_MILLIS);
         } catch (SecurityException e) {
             Log.e(TAG, "requestLocationUpdate: ", e);
@@ -93,8 +105,23 @@ public class MyLocationHelper {
     }
 
     public void removeLocationUpdate() {
+        requesting = false;
         handler.removeCallbacks(timeout);
         fusedLocationClient.removeLocationUpdates(locationCallback);
+        locationManager.removeUpdates(platformListener);
+    }
+
+    private void requestPlatformUpdates() {
+        if (!requesting) return;
+        try {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (locationManager.isProviderEnabled(provider)) {
+                    locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL_IN_MILLIS, 0, platformListener, Looper.getMainLooper());
+                }
+            }
+        } catch (SecurityException e) {
+            Log.e(TAG, "requestPlatformUpdates: ", e);
+        }
     }
 
     private void complete() {

@@ -1686,9 +1686,9 @@ public class ActHome extends AppCompatActivity implements
         }
     };
     /**
-     * Fetches organization details, stores the home, about-us and contact HTML plus the
-     * organization fields, and shows the home HTML. A missing key throws inside the listener, and
-     * nothing is saved.
+     * Fetches organization details, stores the home, about-us, contact and user-guide HTML plus
+     * the organization fields, and shows the home HTML and the guide in the guide dialog. A missing
+     * key throws inside the listener, and nothing is saved.
      */
     private void getOrganizationDetails() {
         try {
@@ -1707,6 +1707,8 @@ public class ActHome extends AppCompatActivity implements
                                 String strorganization_home = jsonObject.get("organizationHome").toString();
                                 String strorganization_contactus = jsonObject.get("organizationContactUs").toString();
                                 String strorganization_about_us = jsonObject.get("organizationAboutUs").toString();
+                                String strorganization_user_guide = jsonObject.get("organizationUserGuide").toString();
+                                SharedPreferencesGlobal.getInstance(getApplicationContext()).saveUserGuideLine(strorganization_user_guide);
                                 SharedPreferencesGlobal.getInstance(getApplicationContext()).saveAboutUsData(strorganization_about_us);
                                 SharedPreferencesGlobal.getInstance(getApplicationContext()).saveContactUsData(strorganization_contactus);
                                 SharedPreferencesGlobal.getInstance(getApplicationContext()).saveHomeData(strorganization_home);
@@ -1722,6 +1724,9 @@ public class ActHome extends AppCompatActivity implements
                                 String getHomeDataBase64 = android.util.Base64.encodeToString(strorganization_home.getBytes(), android.util.Base64.NO_PADDING);
                                 if (getHomeDataBase64 != null && !getHomeDataBase64.isEmpty()) {
                                     wvHome.loadData(getHomeDataBase64, "text/html", "base64");
+                                }
+                                if (wvUserGuide != null) {
+                                    wvUserGuide.loadData(android.util.Base64.encodeToString(strorganization_user_guide.getBytes(), android.util.Base64.NO_PADDING), "text/html", "base64");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

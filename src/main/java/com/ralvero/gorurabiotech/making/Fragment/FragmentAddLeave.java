@@ -195,14 +195,14 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
                         etEndDate.setEnabled(true);
                         break;
                     // A First Half Day start locks the end type to the first entry of
-                    // leave_types_three. It also fixes the end date to today and disables both.
+                    // leave_types_three. It also fixes the end date to the from date and disables both.
                     case "First Half Day":
                         arrayAdapterEndDateLeaveType.clear();
                         arrayAdapterEndDateLeaveType.addAll(getResources().getStringArray(R.array.leave_types_three));
                         spEndDateLeaveType.setAdapter(arrayAdapterEndDateLeaveType);
                         spEndDateLeaveType.setSelection(0);
                         spEndDateLeaveType.setEnabled(false);
-                        etEndDate.setText(DateTimeUtils.getCurrentDate("dd-MM-yyyy"));
+                        etEndDate.setText(etFromDate.getText());
                         etEndDate.setEnabled(false);
                         break;
                     case "Second Half Day":
@@ -223,7 +223,7 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
                             spEndDateLeaveType.setAdapter(arrayAdapterEndDateLeaveType);
                             spEndDateLeaveType.setSelection(0);
                             spEndDateLeaveType.setEnabled(true);
-                            etEndDate.setText(DateTimeUtils.getCurrentDate("dd-MM-yyyy"));
+                            etEndDate.setText(etFromDate.getText());
                             etEndDate.setEnabled(true);
                         }
                         break;

@@ -214,12 +214,12 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
 
         // The district placeholder carries its own taluka list holding only the taluka placeholder
         // with id 0.
-        ArrayList<ModelSpinnerTaluka> talukaList = new ArrayList<>();
-        talukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+        ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
+        placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
 
         // Reset to the placeholder alone; real districts arrive only after a state is chosen.
         districtList.clear();
-        districtList.add(new ModelSpinnerDistrict("0", "Select District *", talukaList));
+        districtList.add(new ModelSpinnerDistrict("0", "Select District *", placeholderTalukaList));
         // Cleared here so a recreated view does not keep states appended by an earlier getState.
         stateList.clear();
         stateList.add(new ModelSpinnerState("0", "Select State *"));

@@ -242,6 +242,7 @@ public class FragmentEditFarmer extends Fragment {
             public void onClick(View v) {
                 if (cd.isConnectingToInternet()) {
                     getLocation();
+                    startLimit=0;
                     getFarmerList("");
                 }
             }

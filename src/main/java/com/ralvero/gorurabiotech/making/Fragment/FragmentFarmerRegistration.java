@@ -1154,8 +1154,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 params.put("state", fld_farmer_state);
                 params.put("district", fld_farmer_district);
                 params.put("taluka", fld_farmer_taluka);
-                params.put("mobile_no", fld_farmer_mobile);
-                params.put("mobile_no2", fld_farmer_mobile2);
+                params.put("mobile_no", et_mobile_no.getText().toString().trim());
+                params.put("mobile_no2", et_mobile_no2.getText().toString().trim());
                 params.put("fld_total_acre", "");
                 params.put("email_id", fld_farmer_email);
                 params.put("village", fld_farmer_city);
@@ -1530,7 +1530,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                     recyclerView.setAdapter(recyclerViewAdapterCattle);
                     recyclerViewAdapterCattle.notifyDataSetChanged();
                     if (isUpdate) {
-                        setCattleSelected(fld_crop_id, fld_acre);
+                        setCattleSelected(cattleId, cattleCount);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -305,11 +305,12 @@ public class FragmentPinLocation extends Fragment {
         imgRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Zeroing the coordinates makes getLocation supply a new position. If it cannot
-                // and startLimit is 0, the request shows the location alert instead of reusing the
-                // old position.
+                // Zeroing the coordinates makes getLocation supply a new position. If it cannot,
+                // the first page's request shows the location alert instead of reusing the old
+                // position.
                 latitude = 0;
                 longitude = 0;
+                startLimit = 0;
 
                 arrayListPinLocation.clear();
                 if (cd.isConnectingToInternet()) {
@@ -1027,6 +1028,10 @@ public class FragmentPinLocation extends Fragment {
             holder.ivCall.setOnClickListener(view -> {
                 String strOutletMobileNumber = outletDetails.getFldOutletperMobile();
                 startCallIntent(strOutletMobileNumber);
+            });
+            holder.ivSetLocation.setOnClickListener(view -> {
+                dealerId = outletDetails.getFldOutletId();
+                addExistingDealerLocation(latitude, longitude);
             });
 
         }

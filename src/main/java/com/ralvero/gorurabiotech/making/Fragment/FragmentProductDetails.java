@@ -107,7 +107,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
             // Unlike the product grid, this URL does not percent-encode spaces in the path.
             imgPath = ClassGlobal.IMAGE_URL + "products/" + imgPath;
             try {
-                Picasso.with(context).load(imgPath)
+                Picasso.with(getActivity()).load(imgPath)
                         .into(imgProduct, new Callback() {
                             @Override
                             public void onSuccess() {
