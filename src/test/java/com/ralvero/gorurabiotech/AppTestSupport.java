@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
+import com.ralvero.gorurabiotech.location.MyLocationService;
 import com.ralvero.gorurabiotech.making.Activity.ActHome;
 import com.ralvero.gorurabiotech.standin.StandInServer;
 import com.ralvero.gorurabiotech.utils.RetrofitClient;
@@ -103,6 +105,13 @@ public abstract class AppTestSupport {
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
+    /** What Android hands ActHome when it binds the tracking service. */
+    protected MyLocationService bindTracker() {
+        MyLocationService tracker = Robolectric.setupService(MyLocationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyLocationService.class), tracker.onBind(new Intent()));
+        return tracker;
     }
 
     protected static String today() {

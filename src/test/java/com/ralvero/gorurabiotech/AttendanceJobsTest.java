@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,7 +46,6 @@ import com.ralvero.gorurabiotech.standin.AttendanceRoutes;
 import com.ralvero.gorurabiotech.standin.AttendanceRoutes.DailyTrans;
 import com.ralvero.gorurabiotech.utils.SharedPreferencesGlobal;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -71,13 +69,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Jobs J1-J7 of issue 7, each run from ActHome as a user runs it, against the server stand-in. */
 public class AttendanceJobsTest extends AppTestSupport {
-
-    /** A fresh process: no selfie left from an earlier test's punch (its file is gone). */
-    @Before
-    public void noSelfieYet() {
-        ActHome.imageStoragePath = "";
-        ActHome.isSelfieTaken = false;
-    }
 
     @Test
     public void j1HomeShowsTheOrganizationHtmlThenItsCacheAndRaisesUpdateFlags() {
@@ -137,7 +128,7 @@ public class AttendanceJobsTest extends AppTestSupport {
     public void j3InPunchWithSelfieVehicleAndKmStartsTracking() throws Exception {
         logIn("ramesh");
         grantPermissionsAndFix(18.52, 73.85);
-        bindableService();
+        bindTracker();
         ActHome home = launchHome();
         assertEquals("IN PUNCH", text(home, R.id.tv_in_out));
         home.findViewById(R.id.tr_in_out).performClick();
@@ -167,7 +158,7 @@ public class AttendanceJobsTest extends AppTestSupport {
         grantPermissionsAndFix(18.53, 73.86);
         punchedInToday("120");
         new LocationRepository(app).insertLocation(fix(18.525, 73.855, System.currentTimeMillis()));
-        bindableService();
+        bindTracker();
         ActHome home = launchHome();
         assertEquals("OUT PUNCH", text(home, R.id.tv_in_out));
         home.findViewById(R.id.tr_in_out).performClick();
@@ -246,7 +237,7 @@ public class AttendanceJobsTest extends AppTestSupport {
         logIn("ramesh");
         grantPermissionsAndFix(18.54, 73.87);
         punchedInToday("120");
-        bindableService();
+        bindTracker();
         ActHome home = launchHome();
         home.findViewById(R.id.ivPinLocation).performClick();
         assertEquals("Do you want to send your current location?", alertText());
@@ -268,7 +259,7 @@ public class AttendanceJobsTest extends AppTestSupport {
         logIn("ramesh");
         grantPermissionsAndFix(18.52, 73.85);
         punchedInToday("120");
-        MyLocationService service = bindableService();
+        MyLocationService service = bindTracker();
         ActHome home = launchHome();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(MyLocationService.class.getName(), start.getComponent().getClassName());
@@ -350,13 +341,6 @@ public class AttendanceJobsTest extends AppTestSupport {
         return fix;
     }
 
-    /** What Android hands ActHome when it binds MyLocationService. */
-    private MyLocationService bindableService() {
-        MyLocationService service = Robolectric.setupService(MyLocationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyLocationService.class), service.onBind(null));
-        return service;
-    }
-
     /** A fix from the fused provider, which Play services would deliver to the service's callback. */
     static void deliverFix(MyLocationService service, double latitude, double longitude) throws Exception {
         Field callback = MyLocationService.class.getDeclaredField("mLocationCallback");
@@ -376,9 +360,6 @@ public class AttendanceJobsTest extends AppTestSupport {
 
     /** The selfie sheet's back camera: ActCamera asks the camera app, which writes the photo. */
     private void takeSelfie(ActHome home) throws Exception {
-        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // kept from an earlier test's folders
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ActHome.ivSelfieImage.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llBackCamera).performClick();
         Intent cameraStart = shadowOf(home).getNextStartedActivity();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,11 +17,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralvero.gorurabiotech.location.MyLocationService;
 import com.ralvero.gorurabiotech.making.Activity.ActCamera;
 import com.ralvero.gorurabiotech.making.Activity.ActHome;
 import com.ralvero.gorurabiotech.standin.AttendanceRoutes;
@@ -34,9 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /** Steps the dealer job and rule tests share: the user's way into the dealer screens and their parts. */
 abstract class DealerScreens extends AppTestSupport {
@@ -52,8 +47,7 @@ abstract class DealerScreens extends AppTestSupport {
         open.fld_user_id = "2";
         server.routes(AttendanceRoutes.class).transactions.add(open);
         prefs().edit().putBoolean("isAttend", true).putString("attend_date", today()).putInt("locationTryTimeout", 1).apply();
-        MyLocationService tracker = Robolectric.buildService(MyLocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyLocationService.class), tracker.onBind(new Intent()));
+        bindTracker();
     }
 
     /** Waits for the dialog that says this and taps its OK. */
@@ -82,9 +76,6 @@ abstract class DealerScreens extends AppTestSupport {
 
     /** The screen's camera tap started ActCamera; the camera app writes a photo and it returns. */
     void takePhoto() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // kept from an earlier test's files folder
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ShadowActivity.IntentForResult cameraStart = shadowOf(home).getNextStartedActivityForResult();
         ActCamera camera = Robolectric.buildActivity(ActCamera.class, cameraStart.intent).setup().get();
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,14 +22,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.ralvero.gorurabiotech.location.MyLocationService;
 import com.ralvero.gorurabiotech.making.Activity.ActCamera;
 import com.ralvero.gorurabiotech.making.Activity.ActHome;
 import com.ralvero.gorurabiotech.standin.AttendanceRoutes;
 import com.ralvero.gorurabiotech.standin.FarmerRoutes;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,8 +260,7 @@ public class FarmerJobsTest extends AppTestSupport {
         open.fld_user_id = "2";
         t.server.routes(AttendanceRoutes.class).transactions.add(open);
         t.prefs().edit().putBoolean("isAttend", true).putString("attend_date", today()).putInt("locationTryTimeout", 1).apply();
-        MyLocationService tracker = Robolectric.buildService(MyLocationService.class).create().get();
-        shadowOf(t.app).setComponentNameAndServiceForBindService(new ComponentName(t.app, MyLocationService.class), tracker.onBind(new Intent()));
+        t.bindTracker();
         ActHome home = t.launchHome();
         home.findViewById(R.id.navBottomFarmer).performClick();
         idle();

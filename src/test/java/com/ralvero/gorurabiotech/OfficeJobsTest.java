@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +25,6 @@ import com.ralvero.gorurabiotech.adapter.ExpenseParametersAdapter;
 import com.ralvero.gorurabiotech.database.location.LocationRepository;
 import com.ralvero.gorurabiotech.database.location.MyLocation;
 import com.ralvero.gorurabiotech.location.LocationHelper;
-import com.ralvero.gorurabiotech.location.MyLocationService;
 import com.ralvero.gorurabiotech.making.Activity.ActCamera;
 import com.ralvero.gorurabiotech.making.Activity.ActHome;
 import com.ralvero.gorurabiotech.model.ExpenseParameters;
@@ -223,8 +221,7 @@ public class OfficeJobsTest extends AppTestSupport {
         assertTrue(RetrofitClient.getRetrofitAPI().addInoutDetails(parts, null).execute().body().getStatus());
         prefs().edit().putBoolean("isAttend", true).putString("attend_date", today()).putInt("msg", 1)
                 .putString("openingKm", "100").putInt("travelingMode", 1).putInt("locationTryTimeout", 1).apply();
-        MyLocationService tracker = Robolectric.buildService(MyLocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyLocationService.class), tracker.onBind(new Intent()));
+        bindTracker();
     }
 
     /** Runs ActCamera as started: the camera app writes a photo to its output and returns. */
