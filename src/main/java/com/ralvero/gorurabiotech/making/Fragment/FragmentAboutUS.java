@@ -31,7 +31,7 @@ public class FragmentAboutUS extends Fragment {
         WebSettings webSettings = wvPage.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultFontSize((int) getResources().getDimension(R.dimen.webview_text_size));
-        String data = SharedPreferencesGlobal.getInstance(getActivity().getApplicationContext()).getAboutUsData();
+        String data = savedHtml(SharedPreferencesGlobal.getInstance(getActivity().getApplicationContext()));
         if (data != null && !data.isEmpty()) {
             // Base64 keeps characters such as '#' and '%' in the HTML from being read as URL
             // syntax.
@@ -40,5 +40,9 @@ public class FragmentAboutUS extends Fragment {
             Toast.makeText(getActivity(), R.string.msg_no_records_exclamation, Toast.LENGTH_SHORT).show();
         }
         return rootView;
+    }
+
+    protected String savedHtml(SharedPreferencesGlobal preferences) {
+        return preferences.getAboutUsData();
     }
 }
