@@ -46,6 +46,9 @@ public class DealerJobsTest extends DealerScreens {
         assertEquals("18.52040000", routes.dealer("3").get("fld_latitude").getAsString());
         waitUntil("the list reloaded", () -> text(rows, 1, R.id.tv_name).startsWith("Kisan Fertilizers"));
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.imgPinLocation).getVisibility());
+        grantPermissionsAndFix(18.5294, LNG); // the phone moved to Om Sai's shop
+        home.findViewById(R.id.imgRefresh).performClick();
+        waitUntil("the list from the new place", () -> rows.getAdapter().getItemCount() == 3 && text(rows, 0, R.id.tv_name).startsWith("Om Sai"));
 
         EditText search = home.findViewById(R.id.atv_dealer_name);
         search.setText("Om Sai");
@@ -165,6 +168,8 @@ public class DealerJobsTest extends DealerScreens {
         RecyclerView remarks = form.findViewById(R.id.rv_remark);
         waitUntil("the earlier remark", () -> remarks.getAdapter() != null && remarks.getAdapter().getItemCount() == 1);
         assertEquals("10-05-2024 10:30 AM", text(remarks, 0, R.id.tv_date));
+        Spinner banks = form.findViewById(R.id.spinnerChequeDepositBank);
+        waitUntil("the cheque's deposit banks", () -> banks.getCount() == 3);
 
         type(form, R.id.et_remark, "Wants a demo next week");
         ((Spinner) form.findViewById(R.id.spFollowType)).setSelection(1);

@@ -157,13 +157,18 @@ public class OfficeJobsTest extends AppTestSupport {
         waitUntil("Shield packings", () -> ((Spinner) home.findViewById(R.id.spRate)).getCount() == 1);
         ((EditText) home.findViewById(R.id.etQuantity)).setText("10");
         home.findViewById(R.id.btnAddProduct).performClick();
-        assertEquals("Total Amount: Rs. 12200.0", ((TextView) home.findViewById(R.id.tvTotalAmount)).getText().toString());
+        select(home, R.id.spProduct, "Gorura Grow"); // the 5 L packing again adds to its line
+        waitUntil("Grow packings", () -> ((Spinner) home.findViewById(R.id.spRate)).getCount() == 2);
+        select(home, R.id.spRate, "5 L - Rs. 2100.0");
+        ((EditText) home.findViewById(R.id.etQuantity)).setText("1");
+        home.findViewById(R.id.btnAddProduct).performClick();
+        assertEquals("Total Amount: Rs. 14300.0", ((TextView) home.findViewById(R.id.tvTotalAmount)).getText().toString());
         select(home, R.id.spDealer, "Kisan Fertilizers");
         home.findViewById(R.id.btnPlaceOrder).performClick();
         waitUntil("order placed", () -> alertText().equals("Order placed successfully..!"));
         Map<String, Object> order = server.routes(OfficeRoutes.class).orders.get(0);
         assertEquals("3", order.get("fld_outlet_id"));
-        assertEquals(12200.0, order.get("total"));
+        assertEquals(14300.0, order.get("total"));
         assertEquals(2, ((List<?>) order.get("lines")).size());
     }
 

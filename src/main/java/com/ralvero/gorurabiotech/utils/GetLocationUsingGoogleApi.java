@@ -27,8 +27,8 @@ import com.google.android.gms.location.Priority;
 /**
  * The current location through Google's fused location provider.
  *
- * The constructor fetches the last known location, which getLocation then returns (the
- * activity bounds that request to its life).
+ * The constructor fetches the last known location, which getLocation returns unless the
+ * device has a newer fix (the activity bounds that request to its life).
  * mRequestLocationUpdates asks for fresh high-accuracy fixes; each one is kept as the location
  * and added to the route history. The cycle ends with the first fix within
  * ACCEPTED_ACCURACY_METERS, or, while checkLocationForCount is set, with the most accurate fix
@@ -108,21 +108,23 @@ public class GetLocationUsingGoogleApi {
     }
 
     /**
-     * The latest fix this helper has; before the first one (no Play services fix yet), the
-     * device's last known GPS or network fix; else null.
+     * The newest of the latest fix this helper has and the device's last known GPS and network
+     * fixes; null when there is none.
      */
     public Location getLocation() {
-        if (location == null && hasLocationPermission()) {
+        Location newest = location;
+        if (hasLocationPermission()) {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 try {
-                    if (location == null && manager != null) location = manager.getLastKnownLocation(provider);
+                    Location last = manager == null ? null : manager.getLastKnownLocation(provider);
+                    if (last != null && (newest == null || last.getTime() > newest.getTime())) newest = last;
                 } catch (SecurityException | IllegalArgumentException e) {
                     Log.e(TAG, "getLastKnownLocation: ", e);
                 }
             }
         }
-        return location;
+        return newest;
     }
 
     /**

@@ -33,7 +33,7 @@ public class AttendanceRoutes implements StandInServer.Routes {
     public static class DailyTrans {
         public String fld_daily_tran_id, fld_user_id, fld_vehicle_type_id;
         public String fld_in_date_time, fld_opening_km, fld_in_latitude, fld_in_longitude, fld_in_address, fld_starting_km_image;
-        public String fld_out_date_time, fld_closing_km, fld_out_latitude, fld_out_longitude, fld_out_address, fld_closing_km_image;
+        public String fld_out_date_time, fld_closing_km, fld_out_latitude, fld_out_longitude, fld_out_address, fld_closing_km_image, fld_out_remark;
         public final List<Map<String, String>> pins = new ArrayList<>();
     }
 
@@ -181,6 +181,7 @@ public class AttendanceRoutes implements StandInServer.Routes {
                 open.fld_out_latitude = r.field("latitude");
                 open.fld_out_longitude = r.field("longitude");
                 open.fld_out_address = r.field("geoAddress");
+                open.fld_out_remark = r.field("pinRemark");
                 open.fld_closing_km_image = s.saveUpload(r.files.get("closingKmImage"), "attendance");
             }
         } else {

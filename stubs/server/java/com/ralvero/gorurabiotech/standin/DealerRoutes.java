@@ -1,5 +1,6 @@
 /*
- * Stand-in server paths for dealers near the user, dealer registration, update, location and remarks, and enquiries.
+ * Stand-in server paths for dealers near the user, dealer registration, update, location and remarks,
+ * the banks a remark's cheque is deposited in (data.json "banks"), and enquiries.
  * Dealers start from data.json "dealers" and keep what the app posts; distances are in metres from
  * the posted location, and a dealer shows the pin when its definedRadius reaches it.
  */
@@ -54,6 +55,7 @@ public class DealerRoutes implements StandInServer.Routes {
         s.on("remark_list", this::remarkList);
         s.on("addRemarkDealer", this::addRemark);
         s.on("submit_enquiry_details", this::enquiry);
+        s.on("getBankDetails", r -> ok(s.list("banks").size() + " banks", s.list("banks")));
     }
 
     /** The state's districts, each with its talukas; none for an unknown state. */

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -206,6 +207,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         etChequeAmt = expandedView.findViewById(R.id.etChequeAmt);
         etBankName = expandedView.findViewById(R.id.etBankName);
         spinnerChequeDepositBank = expandedView.findViewById(R.id.spinnerChequeDepositBank);
+        getBankNames();
         etChequeNo = expandedView.findViewById(R.id.etChequeNo);
         etDepositedBankBranch = expandedView.findViewById(R.id.etDepositedBankBranch);
         checkBox = collapsedView.findViewById(R.id.checkBox);
@@ -357,7 +359,8 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
      */
     private void refreshLocation() {
         try {
-            getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));
+            ContextCompat.registerReceiver(getActivity(), localBroadcastReceiver,
+                    new IntentFilter(ClassGlobal.BROADCAST_NAME), ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

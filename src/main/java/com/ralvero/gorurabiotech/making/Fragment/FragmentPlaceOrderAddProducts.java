@@ -190,8 +190,12 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             etQuantity.setError(getString(R.string.msg_enter_quantity));
             etQuantity.requestFocus();
         } else {
-            if (orderList.contains(productMaster)) {
-                productMaster.setQuantity(productMaster.getQuantity() + quantity);
+            ProductMaster line = null;
+            for (ProductMaster product : orderList) {
+                if (product.getFldProductDetailId().equals(productMaster.getFldProductDetailId())) line = product;
+            }
+            if (line != null) {
+                line.setQuantity(line.getQuantity() + quantity);
             } else {
                 productMaster.setQuantity(quantity);
                 orderList.add(productMaster);
