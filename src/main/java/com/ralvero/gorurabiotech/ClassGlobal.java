@@ -26,7 +26,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ralvero.gorurabiotech.utils.CameraUtils;
 
@@ -64,6 +66,14 @@ public class ClassGlobal {
     private static final String PUNCH_DATE_FORMAT = "dd-MM-yyyy";
 
     // ---------------------------------------------------------------- request bodies
+
+    private static RequestQueue requestQueue;
+
+    /** The one Volley queue the screens share, so that no request starts threads of its own. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     public static RequestBody toRequestBody(String value) {
         return RequestBody.create(MediaType.parse("text/plain"), value == null ? "" : value);

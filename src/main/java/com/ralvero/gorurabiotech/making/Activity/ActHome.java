@@ -112,7 +112,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
@@ -1753,7 +1752,7 @@ public class ActHome extends AppCompatActivity implements
             postRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(this).add(postRequest);
+            ClassGlobal.getRequestQueue(this).add(postRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2683,7 +2682,7 @@ public class ActHome extends AppCompatActivity implements
             postRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(this).add(postRequest);
+            ClassGlobal.getRequestQueue(this).add(postRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
