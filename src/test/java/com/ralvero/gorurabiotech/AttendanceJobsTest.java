@@ -54,6 +54,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -127,6 +128,7 @@ public class AttendanceJobsTest extends AppTestSupport {
     @Test
     public void j3InPunchWithSelfieVehicleAndKmStartsTracking() throws Exception {
         logIn("ramesh");
+        prefs().edit().putString("user_name", "Ramesh Patil").apply();
         grantPermissionsAndFix(18.52, 73.85);
         bindTracker();
         ActHome home = launchHome();
@@ -147,6 +149,8 @@ public class AttendanceJobsTest extends AppTestSupport {
         assertEquals("2", open.fld_vehicle_type_id);
         assertEquals("18.52", open.fld_in_latitude);
         assertTrue(open.fld_starting_km_image.endsWith(".jpg"));
+        assertTrue(open.fld_starting_km_image, open.fld_starting_km_image.contains("_RameshPatil_1_"));
+        assertTrue(ShadowLog.getLogsForTag("Retro").isEmpty()); // no request bodies in the log
         assertEquals("OUT PUNCH", text(home, R.id.tv_in_out));
         assertTrue(ClassGlobal.isInPunched(app));
         assertEquals(MyLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -201,6 +205,8 @@ public class AttendanceJobsTest extends AppTestSupport {
         openDay(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(in.getTime()), "100");
         prefs().edit().putBoolean("isAttend", true).putString("attend_date", new SimpleDateFormat("dd-MM-yyyy").format(in.getTime())).apply();
         new LocationRepository(app).insertLocation(fix(18.6, 73.9, in.getTimeInMillis() + 8 * 3600_000L));
+        long afterOut = in.getTimeInMillis() + 10 * 3600_000L; // after the 18:00 Out punch: not sent
+        new LocationRepository(app).insertLocation(fix(18.7, 73.95, afterOut));
         ActHome home = launchHome();
         assertEquals("IN PUNCH", text(home, R.id.tv_in_out));
         home.findViewById(R.id.tr_in_out).performClick();
@@ -230,6 +236,10 @@ public class AttendanceJobsTest extends AppTestSupport {
         assertEquals("130", day.fld_closing_km);
         assertEquals("18.6", day.fld_out_latitude);
         assertEquals("IN PUNCH", text(after, R.id.tv_in_out));
+        waitUntil("sent fix removed, later one kept", () -> {
+            List<MyLocation> kept = new LocationRepository(app).getLocationsAsync(Long.MAX_VALUE);
+            return uploadedPoints("2").size() == 1 && kept.size() == 1 && kept.get(0).getTime() == afterOut;
+        });
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.ralvero.gorurabiotech.standin.AttendanceRoutes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,7 +23,6 @@ import java.util.Calendar;
 public class AttendanceRulesTest extends AppTestSupport {
 
     @Test
-    @Config(shadows = AttendanceJobsTest.GeocoderWithAddress.class)
     public void anInPunchCountsAndIsTrackedOnlyOnItsOwnDay() throws Exception {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -37,7 +35,7 @@ public class AttendanceRulesTest extends AppTestSupport {
 
         prefs().edit().putString("attend_date", today()).commit();
         assertTrue(ClassGlobal.isInPunched(app));
-        AttendanceJobsTest.deliverFix(service, 18.52, 73.85);
+        AttendanceJobsTest.deliverFix(service, 18.52, 73.85); // the geocoder here finds no address
         assertEquals(1, new LocationRepository(app).getLocationsAsync(Long.MAX_VALUE).size());
         prefs().edit().putBoolean("isAttend", false).commit();
         assertFalse(ClassGlobal.isInPunched(app));

@@ -42,11 +42,11 @@ public class Common {
      *
      * @param location The {@link Location}.
      */
-    public static String getLocationText(Location location) {
-        return "Welcome to " + R.string.app_name;
+    public static String getLocationText(Context context, Location location) {
+        return "Welcome to " + context.getString(R.string.app_name);
     }
 
-    public static CharSequence getNotificationTitle() {
-        return "" + R.string.app_name;
+    public static CharSequence getNotificationTitle(Context context) {
+        return context.getString(R.string.app_name);
     }
 }

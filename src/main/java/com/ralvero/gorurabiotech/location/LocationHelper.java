@@ -80,8 +80,8 @@ public class LocationHelper implements LocationRepository.SetLocations {
                                 BaseRetroResponse baseRetroResponse = response.body();
                                 if (baseRetroResponse.getStatus()) {
                                     // Runs only after the server reports status true for this
-                                    // upload.
-                                    locationRepository.removeALl();
+                                    // upload, and removes only the rows it sent.
+                                    locationRepository.removeLocations(listLocations);
                                 }
                             } else {
                                 Log.e(TAG, "onResponse: Request Unsuccessful : " + response.message());

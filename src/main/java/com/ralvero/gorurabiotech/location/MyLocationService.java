@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -177,13 +177,11 @@ public class MyLocationService extends Service {
             // Clears the flag first, so onUnbind does not re-enter the foreground. The catch below
             // restores it to true if any step throws.
             Common.setRequestingLocationUpdates(this, false);
-            // If the check is true, this only leaves the foreground and the service keeps running.
-            // Otherwise the service stops itself.
+            // The service leaves the foreground if it is running, then stops itself.
             if (isServiceRunningInForeground(this)) {
                 stopForeground(true);
-            } else {
-                stopSelf();
             }
+            stopSelf();
             // Cancels every notification posted by this app, not only NOTI_ID.
             mNotificationManager.cancelAll();
         } catch (Exception unlikely) {
@@ -215,8 +213,7 @@ public class MyLocationService extends Service {
 
         mLocation = location;
 
-        // Storage happens inside this call, and only when geocoding returns a result without
-        // throwing.
+        // Storage happens inside this call, with an empty address when geocoding finds none.
         getCompleteAddressString(location);
 
         //Update notification content if running as a foreground service.
@@ -229,10 +226,10 @@ public class MyLocationService extends Service {
      * Returns the {@link NotificationCompat} used as part of the foreground service.
      */
     private Notification getNotification() {
-        // The extra marks starts that come from the notification.
+        // The extra marks starts that come from the notification; tapping it sends this intent.
         Intent intent = new Intent(this, MyLocationService.class);
 
-        String text = Common.getLocationText(mLocation);
+        String text = Common.getLocationText(this, mLocation);
 
         // Extra to help us figure out if we arrived in onStartCommand via the notification or not.
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
@@ -245,7 +242,9 @@ public class MyLocationService extends Service {
                 .setTicker(text)
                 .setSound(null)
                 .setVibrate(null)
-                .setWhen(System.currentTimeMillis());
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(PendingIntent.getService(this, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Set the Channel ID for Android O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -285,16 +284,17 @@ public class MyLocationService extends Service {
      * Note: Call {@link #startLocationUpdatesService()} before making this call.
      */
     public void requestLocationUpdates() {
-        // Set before the request, so it stays true even when the request throws SecurityException.
+        // Set before the request; the catch below clears it again when the request throws
+        // SecurityException.
         Common.setRequestingLocationUpdates(this, true);
 
         try {
-            // Looper.myLooper() delivers callbacks on the calling thread's looper. From
-            // onStartCommand, that is the main thread, so geocoding and database inserts run
-            // there.
+            // Callbacks come on the service's handler thread, so geocoding and database inserts
+            // stay off the main thread.
             mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest,
-                    mLocationCallback, Looper.myLooper());
+                    mLocationCallback, mServiceHandler.getLooper());
         } catch (SecurityException unlikely) {
+            Common.setRequestingLocationUpdates(this, false);
             unlikely.printStackTrace();
         }
     }
@@ -332,6 +332,7 @@ public class MyLocationService extends Service {
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
         mServiceHandler.removeCallbacks(null);
+        mServiceHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -421,9 +422,9 @@ public class MyLocationService extends Service {
     }
 
     /**
-     * Reverse-geocodes the fix and saves it with the joined address lines. Any exception,
-     * including an empty result list from get(0), is logged, and the fix is not saved. The callers
-     * ignore the return value.
+     * Reverse-geocodes the fix and saves it with the joined address lines. When geocoding finds
+     * nothing or throws, the exception is logged and the fix is saved with an empty address. The
+     * callers ignore the return value.
      */
     private String getCompleteAddressString(Location location) {
         String strAdd = "";
@@ -431,7 +432,7 @@ public class MyLocationService extends Service {
         try {
             // Requests at most one address.
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addresses != null) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder();
                 // getMaxAddressLineIndex() is -1 when there are no lines, which leaves an empty
@@ -440,12 +441,12 @@ public class MyLocationService extends Service {
                     strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
                 }
                 strAdd = strReturnedAddress.toString();
-                saveLocationToDatabase(location, strAdd);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "getCompleteAddressString: ", e);
         }
+        saveLocationToDatabase(location, strAdd);
         return strAdd;
     }
 }

@@ -67,8 +67,9 @@ public class UpdateGPSStatus implements GpsRepository.SetGpsInfo {
                                 BaseRetroResponse baseRetroResponse = response.body();
                                 if (baseRetroResponse.getStatus()) {
                                     // Records are kept on status false, null body or onFailure, so
-                                    // the next call sends them again.
-                                    gpsRepository.removeALl();
+                                    // the next call sends them again. Only the records sent are
+                                    // removed.
+                                    gpsRepository.removeGpsInfo(gpsInfoList);
                                 }
                             } else {
                                 Log.e(TAG, "onResponse: Request Unsuccessful : " + response.message());

@@ -28,15 +28,16 @@ public class RetrofitClient {
     private static Gson gson = new GsonBuilder().setLenient().create();
 
     /**
-     * BODY level writes full request and response bodies, multipart uploads included, to Logcat
-     * under the tag "Retro".
+     * Full request and response bodies, multipart uploads included, go to Logcat under the tag
+     * "Retro" only where that tag is set loggable at DEBUG (adb shell setprop log.tag.Retro DEBUG);
+     * otherwise nothing is logged.
      */
     private static HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
         public void log(String message) {
             Log.w("Retro", message);
         }
-    }).setLevel(HttpLoggingInterceptor.Level.BODY);
+    }).setLevel(Log.isLoggable("Retro", Log.DEBUG) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
     /**
      * A stalled connect or read fails only after five minutes.

@@ -2,6 +2,7 @@ package com.ralvero.gorurabiotech.utils;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -102,7 +103,7 @@ public class ShopInShopOutWorker extends Worker {
                     Log.e(TAG, "Lost location permission." + unlikely);
                 }
                 try {
-                    mFusedLocationClient.requestLocationUpdates(locationRequest, null);
+                    mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.getMainLooper());
                 } catch (SecurityException unlikely) {
                     Log.e(TAG, "Lost location permission. Could not request updates. " + unlikely);
                 }

@@ -25,6 +25,7 @@ public class StartStopWorkManager {
     public static void stopWorkManager() {
         // This cancels by the tag added above, which the unique work also carries.
         WorkManager.getInstance().cancelAllWorkByTag("ShopInShopOutWorker");
+        isShopInShopOutWorkManager = false;
     }
 
 }

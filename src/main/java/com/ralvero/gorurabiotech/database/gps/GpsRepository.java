@@ -61,8 +61,13 @@ public class GpsRepository {
         });
     }
 
-    public void removeALl() {
-        executor.execute(() -> dbHelper.getWritableDatabase().delete(TABLE, null, null));
+    /** Deletes the given records (matched by time), leaving those stored since they were read. */
+    public void removeGpsInfo(List<GpsInfo> gpsInfoList) {
+        executor.execute(() -> {
+            for (GpsInfo gpsInfo : gpsInfoList) {
+                dbHelper.getWritableDatabase().delete(TABLE, "time = ?", new String[]{String.valueOf(gpsInfo.getTime())});
+            }
+        });
     }
 
     private static class GpsDbHelper extends SQLiteOpenHelper {

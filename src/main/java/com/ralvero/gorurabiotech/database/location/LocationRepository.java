@@ -66,8 +66,13 @@ public class LocationRepository {
         }
     }
 
-    public void removeALl() {
-        executor.execute(() -> dbHelper.getWritableDatabase().delete(TABLE, null, null));
+    /** Deletes the given fixes (matched by time), leaving those stored since they were read. */
+    public void removeLocations(List<MyLocation> locations) {
+        executor.execute(() -> {
+            for (MyLocation location : locations) {
+                dbHelper.getWritableDatabase().delete(TABLE, "time = ?", new String[]{String.valueOf(location.getTime())});
+            }
+        });
     }
 
     private static void deliver(SetLocations setLocations, List<MyLocation> locations) {

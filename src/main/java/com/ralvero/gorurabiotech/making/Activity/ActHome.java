@@ -1442,6 +1442,8 @@ public class ActHome extends AppCompatActivity implements
 
     public void unregisterReceiver() {
         try {
+            unregisterReceiver(gpsEnabledReceiver);
+            unregisterReceiver(notificationBroadcastReceiver);
             unregisterReceiver(localBroadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1554,13 +1556,14 @@ public class ActHome extends AppCompatActivity implements
     }
 
     /**
-     * Closes the end drawer, sets the title for the screen being returned to, then handles the
-     * back stack by its depth.
+     * Closes the open drawer and stops there; otherwise sets the title for the screen being
+     * returned to, then handles the back stack by its depth.
      */
     public void onBack() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.END)) {
-            drawer.closeDrawer(GravityCompat.END);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+            return;
         }
 
         FragmentManager fm = getSupportFragmentManager();
@@ -1811,18 +1814,17 @@ public class ActHome extends AppCompatActivity implements
                 // lastIndexOf returns -1, substring throws, and the outer catch shows the generic
                 // error dialog.
                 file_extension = ActHome.imageStoragePath.substring(ActHome.imageStoragePath.lastIndexOf("."));
-                // The regex removes each run of whitespace together with the one character after
-                // it. Example: user "Field Agent", In punch, ".jpg" file gives
-                // "Fieldgent_1_<ddMMyyyy>_<seconds>_.jpg".
-                file_extension = user_name.replaceAll("\\s+.", "") + "_" + lastPunchTypeIo + "_"
+                // The regex removes each run of whitespace. Example: user "Field Agent", In punch,
+                // ".jpg" file gives "FieldAgent_1_<ddMMyyyy>_<seconds>_.jpg".
+                file_extension = user_name.replaceAll("\\s+", "") + "_" + lastPunchTypeIo + "_"
                         + today + "_" + ts + "_" + file_extension;
 
                 if (lastPunchTypeIo.equals("1")) {
                     // The form field name tells the server which kilometre photo this is:
                     // "startingKmImage" on an In punch, "closingKmImage" on an Out punch.
-                    cameraSelfieImageUpload = MultipartBody.Part.createFormData("startingKmImage", file_extension, RequestBody.create(MediaType.parse("image*//*"), filesval));
+                    cameraSelfieImageUpload = MultipartBody.Part.createFormData("startingKmImage", file_extension, RequestBody.create(MediaType.parse("image/*"), filesval));
                 } else if (lastPunchTypeIo.equals("2")) {
-                    cameraSelfieImageUpload = MultipartBody.Part.createFormData("closingKmImage", file_extension, RequestBody.create(MediaType.parse("image*//*"), filesval));
+                    cameraSelfieImageUpload = MultipartBody.Part.createFormData("closingKmImage", file_extension, RequestBody.create(MediaType.parse("image/*"), filesval));
                 }
             }
 
@@ -2490,8 +2492,8 @@ public class ActHome extends AppCompatActivity implements
     }
     /**
      * LocationRepository callback. Sends all stored locations as one JSON array together with
-     * dailyTranId. The repository is emptied only when the server returns status true. dailyTranId
-     * is set only by a punch response in this activity and is null before that.
+     * dailyTranId. The sent locations are removed only when the server returns status true.
+     * dailyTranId is set only by a punch response in this activity and is null before that.
      */
     @Override
     public void setLocations(List<MyLocation> listLocations) {
@@ -2512,10 +2514,10 @@ public class ActHome extends AppCompatActivity implements
                 public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
                     try {
                         if (response.body() == null) {
-                            Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.msg_something_wrong_exclamation), Toast.LENGTH_SHORT).show();
                         } else if (response.code() == 200) {
                             if (response.body().getStatus()) {
-                                locationRepository.removeALl();
+                                locationRepository.removeLocations(listLocations);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
