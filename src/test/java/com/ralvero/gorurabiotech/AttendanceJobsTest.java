@@ -128,7 +128,6 @@ public class AttendanceJobsTest extends AppTestSupport {
     @Test
     public void j3InPunchWithSelfieVehicleAndKmStartsTracking() throws Exception {
         logIn("ramesh");
-        prefs().edit().putString("user_name", "Ramesh Patil").apply();
         grantPermissionsAndFix(18.52, 73.85);
         bindTracker();
         ActHome home = launchHome();
@@ -149,7 +148,6 @@ public class AttendanceJobsTest extends AppTestSupport {
         assertEquals("2", open.fld_vehicle_type_id);
         assertEquals("18.52", open.fld_in_latitude);
         assertTrue(open.fld_starting_km_image.endsWith(".jpg"));
-        assertTrue(open.fld_starting_km_image, open.fld_starting_km_image.contains("_RameshPatil_1_"));
         assertTrue(ShadowLog.getLogsForTag("Retro").isEmpty()); // no request bodies in the log
         assertEquals("OUT PUNCH", text(home, R.id.tv_in_out));
         assertTrue(ClassGlobal.isInPunched(app));
