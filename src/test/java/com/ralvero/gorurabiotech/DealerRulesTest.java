@@ -1,9 +1,14 @@
 package com.ralvero.gorurabiotech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,6 +23,7 @@ import com.ralvero.gorurabiotech.standin.DealerRoutes;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the dealer screens rest on: the dealer's radius, the registration checks, paging. */
@@ -82,6 +88,17 @@ public class DealerRulesTest extends DealerScreens {
     }
 
     @Test
+    public void withoutAFixTheDealerListAsksForTheLocationAndLeavesNoProgressShowing() {
+        logIn("ramesh");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        home = launchHome();
+        home.findViewById(R.id.tr_dealer_enquiry).performClick();
+        idle();
+        assertEquals("Unable to get Current Location.!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+    }
+
+    @Test
     public void refreshStartsAgainFromTheFirstPage() {
         DealerRoutes routes = server.routes(DealerRoutes.class);
         for (int i = 1; i <= 20; i++) { // 11 m apart, nearer than Om Sai
@@ -97,6 +114,8 @@ public class DealerRulesTest extends DealerScreens {
         row(rows, 14);
         waitUntil("the second page", () -> rows.getAdapter().getItemCount() == 23);
         assertEquals("Kisan Fertilizers", text(rows, 22, R.id.tv_name).split(" \n")[0]);
+        settleSearch(); // the second page was the last: no third is asked for
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         home.findViewById(R.id.imgRefresh).performClick();
         waitUntil("the first page again", () -> rows.getAdapter().getItemCount() == 15);

@@ -72,6 +72,17 @@ public class OfficeJobsTest extends AppTestSupport {
         waitUntil("leave submitted", () -> alertText().equals("Record submitted successfully..!"));
         Map<String, String> leave = server.routes(OfficeRoutes.class).leaves.get(0);
         assertEquals("2.5", leave.get("fld_total_leave_days"));
+
+        // Another leave, and the user goes back before the answer comes: nothing fails.
+        openFromDrawer(home, R.id.trEmployeeOptions, R.id.trLeave);
+        select(home, R.id.spLeaveType, "Full Day");
+        pickDate(home, R.id.etEndDate, 1);
+        select(home, R.id.spEndDateLeaveType, "Full Day");
+        ((EditText) home.findViewById(R.id.etReason)).setText("Harvest");
+        home.findViewById(R.id.btnSubmit).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitUntil("second leave", () -> server.routes(OfficeRoutes.class).leaves.size() == 2);
+        idle();
     }
 
     @Test

@@ -42,8 +42,11 @@ public class OfficeRulesTest extends AppTestSupport {
         pickDate(home, R.id.etEndDate, 1);
         select(home, R.id.spEndDateLeaveType, "First Half Day");
         assertEquals("1.0", text(home, R.id.etLeaveNoOfDays));
-        // A first half day leave ends on its own from date.
+        // A new from date clears the end date and the count worked out from the old one.
         pickDate(home, R.id.etFromDate, 2);
+        assertEquals("", text(home, R.id.etEndDate));
+        assertEquals("", text(home, R.id.etLeaveNoOfDays));
+        // A first half day leave ends on its own from date.
         select(home, R.id.spLeaveType, "First Half Day");
         assertEquals(text(home, R.id.etFromDate), text(home, R.id.etEndDate));
         assertEquals("0.5", text(home, R.id.etLeaveNoOfDays));
@@ -68,6 +71,8 @@ public class OfficeRulesTest extends AppTestSupport {
         ((EditText) expenseRow(home, "Lodging").findViewById(R.id.etExpenseValue)).setText("300");
         ((EditText) expenseRow(home, "Other").findViewById(R.id.etExpenseValue)).setText("50");
         assertEquals("Total Amount: Rs. 350.0", ((TextView) home.findViewById(R.id.tvTotalAmount)).getText().toString());
+        ((EditText) expenseRow(home, "Other").findViewById(R.id.etExpenseValue)).setText("."); // typing ".5"
+        assertEquals("Total Amount: Rs. 300.0", ((TextView) home.findViewById(R.id.tvTotalAmount)).getText().toString());
         ((EditText) expenseRow(home, "Other").findViewById(R.id.etExpenseValue)).setText("");
         assertEquals("Total Amount: Rs. 300.0", ((TextView) home.findViewById(R.id.tvTotalAmount)).getText().toString());
     }

@@ -123,7 +123,11 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
                     FragmentExpenseMaster.addMedia(1016, (Activity) context, position);
             });
         }
-        holder.etExpenseAmount.addTextChangedListener(new TextWatcher() {
+        // A rebound row drops the watcher of its earlier bind, so each edit is counted once.
+        if (holder.etExpenseAmount.getTag() instanceof TextWatcher) {
+            holder.etExpenseAmount.removeTextChangedListener((TextWatcher) holder.etExpenseAmount.getTag());
+        }
+        TextWatcher amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -136,14 +140,21 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field stores 0.0; otherwise the trimmed text is parsed, so the field is
-                // expected to hold numeric text. The listener is told the row position after the
-                // item is updated.
-                double val = s.toString().length() > 0 ? Double.parseDouble(holder.etExpenseAmount.getText().toString().trim()) : 0.0;
+                // An empty field, or one that is not yet a number such as "." or "-", stores 0.0;
+                // otherwise the trimmed text is parsed. The listener is told the row position after
+                // the item is updated.
+                double val = 0.0;
+                try {
+                    val = s.toString().length() > 0 ? Double.parseDouble(holder.etExpenseAmount.getText().toString().trim()) : 0.0;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 list.get(position).setAmount(val);
                 listener.onExpTextChange(position);
             }
-        });
+        };
+        holder.etExpenseAmount.addTextChangedListener(amountWatcher);
+        holder.etExpenseAmount.setTag(amountWatcher);
 
         holder.ivRemoveImg.setOnClickListener(v -> {
             ClassGlobal.showWarningDialog(context, "Do you really want to remove Image?", v1 -> {

@@ -364,6 +364,13 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 view.setMinDate(minDate);
                 editText.setText(sdf.format(cldr.getTime()));
+                if (!comingFrom.equals("to")) {
+                    // A new from date clears the end date and the day count, as setDate does. A
+                    // First Half Day leave keeps ending on its from date.
+                    boolean firstHalf = "First Half Day".equals(strLeaveType);
+                    etEndDate.setText(firstHalf ? etFromDate.getText() : "");
+                    if (!firstHalf) etLeaveNoOfDays.setText("");
+                }
 
                 try {
                     SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
@@ -373,9 +380,9 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
 
                         toDate = sdf1.parse(etEndDate.getText().toString());
                         fromDate = sdf1.parse(etFromDate.getText().toString());
-                        // Integer division drops any part day, so a span of 2 days 23 hours counts
-                        // as 2. From the 1st to the 4th of a month gives 3.
-                        diffInDays = (int) ((toDate.getTime() - fromDate.getTime()) / (1000 * 60 * 60 * 24));
+                        // Rounded to whole days, so a daylight saving hour does not drop a day.
+                        // From the 1st to the 4th of a month gives 3.
+                        diffInDays = (int) Math.round((toDate.getTime() - fromDate.getTime()) / (1000d * 60 * 60 * 24));
 
                     }
                 } catch (ParseException e) {
@@ -514,6 +521,7 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
                 public void onResponse(Call<BaseRetroResponse> call1, Response<BaseRetroResponse> response) {
                     try {
                         dialog.dismiss();
+                        if (!isAdded()) return; // the user has left the screen
                         // Success needs a non-null body whose status is true. Any other response
                         // shows the server message if it is non-empty, and a generic one
                         // otherwise.
@@ -538,6 +546,7 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
                 @Override
                 public void onFailure(Call<BaseRetroResponse> call1, Throwable t) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     ClassGlobal.showResponseError(getActivity(), t, null);
                 }
             });

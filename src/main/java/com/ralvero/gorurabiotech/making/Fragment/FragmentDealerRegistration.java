@@ -58,7 +58,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -600,7 +599,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ClassGlobal.getRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -644,7 +643,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ClassGlobal.getRequestQueue(getActivity()).add(stringRequest);
     }
 
     private void ParseJSON_District_taluka(String json) {
@@ -953,7 +952,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                     25000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(getActivity()).add(stringRequest);
+            ClassGlobal.getRequestQueue(getActivity()).add(stringRequest);
         } else {
             ringProgressDialog.dismiss();
             ClassGlobal.getAlertDialog(getActivity(), getString(R.string.msg_unable_to_get_location), getString(R.string.msg_check_gps), null, null, false).show();
@@ -1029,7 +1028,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ClassGlobal.getRequestQueue(getActivity()).add(stringRequest);
     }
 
     private final TextWatcher mobileTextWatcher = new TextWatcher() {

@@ -269,6 +269,7 @@ public class FragmentEnquiry extends Fragment {
                     @Override
                     public void onResponse(Call<List<ModelSpinnerState>> call, Response<List<ModelSpinnerState>> response) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left the screen
                         if (response.isSuccessful() && response.body() != null) {
                             List<ModelSpinnerState> stateList1 = response.body();
                             // An empty list keeps only the placeholder and shows a no-records
@@ -347,6 +348,7 @@ public class FragmentEnquiry extends Fragment {
                     @Override
                     public void onResponse(Call<List<ModelSpinnerDistrict>> call, Response<List<ModelSpinnerDistrict>> response) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left the screen
                         if (response.isSuccessful() && response.body() != null) {
                             ArrayList<ModelSpinnerTaluka> list = new ArrayList<>();
                             list.add(new ModelSpinnerTaluka("0", "Select Taluka *"));

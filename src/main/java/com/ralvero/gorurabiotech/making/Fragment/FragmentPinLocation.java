@@ -66,7 +66,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -252,11 +251,12 @@ public class FragmentPinLocation extends Fragment {
                                             public void run() {
 
                                                 // A search needs more than 3 characters and an
-                                                // already loaded list; 1 to 3 characters do nothing.
+                                                // already loaded list or an earlier search; 1 to 3
+                                                // characters do nothing.
                                                 // An empty field reloads the unfiltered first page.
                                                 // Both paths restart paging at offset 0 and wait a
                                                 // further 2000 ms before the request.
-                                                if (strSearchText.length() > 3 && outletList.size() != 0) {
+                                                if (strSearchText.length() > 3 && (outletList.size() != 0 || isAutoCompleteTextSearched)) {
 
                                                     startLimit = 0;
 
@@ -366,13 +366,14 @@ public class FragmentPinLocation extends Fragment {
                 int firstVisibleItemPosition = ((LinearLayoutManager) Objects.requireNonNull(rv_pin_location.getLayoutManager())).findFirstVisibleItemPosition();
 
 
-                // The next page loads once the last row is visible and at least 10 rows exist. For
-                // example, 15 rows with 5 visible from position 10 gives 10 + 5 >= 15, so
-                // startLimit goes from 0 to 15. Further pages are requested with empty search
-                // text.
-                if (visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0 && outletList.size() >= 10) {
+                // The next page loads once the last row is visible and every page asked for so far
+                // came back full. For example, 15 rows with 5 visible from position 10 gives
+                // 10 + 5 >= 15, so startLimit goes from 0 to 15; until that page answers, or when it
+                // comes back short, no further page is asked for. Further pages keep the applied
+                // search text.
+                if (visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0 && outletList.size() >= startLimit + 15) {
                     startLimit = startLimit + 15;
-                    get_outlet_details("");
+                    get_outlet_details(isAutoCompleteTextSearched ? atv_dealer_name.getText().toString().trim() : "");
                 }
             }
 
@@ -483,11 +484,12 @@ public class FragmentPinLocation extends Fragment {
                                         e.printStackTrace();
                                     }
 
-                                } else if (status.equals("error")) {
-
+                                } else {
+                                    ClassGlobal.showErrorDialog(getActivity(), message, null);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                ClassGlobal.showErrorDialog(getActivity(), getString(R.string.msg_something_wrong_exclamation), null);
                             }
 
 
@@ -557,8 +559,8 @@ public class FragmentPinLocation extends Fragment {
                     1,
                     1.0f));
 
-            // Each call builds its own Volley request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // The request goes on the app's shared Volley queue.
+            RequestQueue requestQueue = ClassGlobal.getRequestQueue(getActivity());
             requestQueue.add(postRequest);
         } else {
             dialog.dismiss();
@@ -616,6 +618,7 @@ public class FragmentPinLocation extends Fragment {
 
                 // A coordinate of exactly 0 on either axis is taken as no location available.
                 if (latitude == 0 || longitude == 0) {
+                    Utilities.dismissProgressDialog();
                     new AlertDialog.Builder(getActivity()).setTitle("Unable to get Current Location.!")
                             .setMessage("Please check your GPS connection, Internet connection or Location Permissions. \n" +
                                     "Allow all permissions then restart application and Try Again..!")
@@ -801,7 +804,7 @@ public class FragmentPinLocation extends Fragment {
                 1,
                 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ClassGlobal.getRequestQueue(getActivity());
         requestQueue.add(postRequest);
 
     }
