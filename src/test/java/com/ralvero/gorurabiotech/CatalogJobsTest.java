@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,22 +20,29 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.ralvero.gorurabiotech.adapter.GalleryImagesAdapter;
 import com.ralvero.gorurabiotech.making.Activity.ActHome;
 import com.ralvero.gorurabiotech.making.Fragment.FragmentCategoryProduct;
+import com.ralvero.gorurabiotech.making.Fragment.FragmentCropList;
+import com.ralvero.gorurabiotech.making.Fragment.FragmentCrops;
 import com.ralvero.gorurabiotech.making.Fragment.FragmentEnquiry;
 import com.ralvero.gorurabiotech.making.Fragment.FragmentFullScreenViewImage;
 import com.ralvero.gorurabiotech.making.Fragment.FragmentNotifications;
 import com.ralvero.gorurabiotech.making.Fragment.FragmentProduct;
 import com.ralvero.gorurabiotech.making.Fragment.FragmentProductDetails;
+import com.ralvero.gorurabiotech.making.Fragment.FragmentProductList;
 import com.ralvero.gorurabiotech.making.Fragment.GalleryImgVideoFragment;
 import com.ralvero.gorurabiotech.utils.SharedPreferencesGlobal;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs J21-J27 of issue 11, each run from ActHome against the server stand-in. */
 public class CatalogJobsTest extends AppTestSupport {
@@ -42,6 +50,7 @@ public class CatalogJobsTest extends AppTestSupport {
     @Test
     public void j21ProductsCategoryDetailsLanguagesImageAndEnquiry() {
         logIn("ramesh");
+        server.list("products").get(1).remove("fld_product_path"); // Gorura Root has no picture yet
         ActHome home = launchHome();
         home.findViewById(R.id.navBottomProducts).performClick();
         RecyclerView categories = waitForList(home, R.id.rv_category, 3);
@@ -58,8 +67,10 @@ public class CatalogJobsTest extends AppTestSupport {
         RecyclerView languages = waitForList(home, R.id.rvLanguage, 2);
         WebView description = top(home).getView().findViewById(R.id.webProductDescription);
         assertTrue(loaded(description).contains("Liquid bio fertilizer"));
+        assertEquals("text/html; charset=utf-8", shadowOf(description).getLastLoadData().mimeType);
         row(languages, 1).performClick();
         assertTrue(loaded(description).contains("जैविक खत"));
+        assertEquals("text/html; charset=utf-8", shadowOf(description).getLastLoadData().mimeType);
 
         top(home).getView().findViewById(R.id.ivProducts).performClick();
         idle();
@@ -86,10 +97,26 @@ public class CatalogJobsTest extends AppTestSupport {
         idle();
         assertTrue(top(home) instanceof FragmentFullScreenViewImage);
         assertEquals(ClassGlobal.IMAGE_URL + "crop_schedule/cotton_flowering.png", top(home).getArguments().getString("imagePath"));
+
+        server.data.add("crops", new JsonArray()); // no crops any more, and crop 4 grows no product
+        Bundle crop = new Bundle();
+        crop.putInt("cropId", 4);
+        List<Dialog> loading;
+        synchronized (server) { // the server answers only after the screen has turned
+            for (Fragment screen : new Fragment[]{new FragmentCrops(), new FragmentCropList(), new FragmentProductList()}) {
+                ClassGlobal.addNextFragment(home.getSupportFragmentManager(), screen, crop, true);
+            }
+            home.getSupportFragmentManager().executePendingTransactions();
+            loading = new ArrayList<>(ShadowDialog.getShownDialogs());
+            home.recreate();
+        }
+        waitUntil("the answers to the old and the turned screens", () -> loading.stream().noneMatch(Dialog::isShowing)
+                && "No Records Found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void j23GalleryImagesByCategoryVideosAndCertificates() {
+        server.list("galleryCategories").get(1).remove("fld_gallery_path"); // Grapes has no cover picture
         ActHome home = launchHome();
         home.findViewById(R.id.tr_gallery).performClick();
         assertEquals("GALLERY", home.getTitle().toString());
@@ -123,6 +150,22 @@ public class CatalogJobsTest extends AppTestSupport {
         row(list, 0).findViewById(R.id.ivThumb).performClick();
         idle();
         assertEquals(ClassGlobal.IMAGE_URL + "gallery/iso_certificate.png", top(home).getArguments().getString("imagePath"));
+
+        home.onBackPressed();
+        idle();
+        prefs().edit().putString("certificate", "{\"status\":true,\"result\":[]}").apply(); // none any more
+        gallery.findViewById(R.id.tvCertificate).performClick();
+        gallery.findViewById(R.id.tvVideo).performClick();
+        waitUntil("the videos again", () -> list.getAdapter() instanceof GalleryImagesAdapter);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        prefs().edit().putBoolean("isGetCertificates", true).apply(); // newer ones on the server
+        Dialog loading;
+        synchronized (server) { // the server answers only after the screen has turned
+            gallery.findViewById(R.id.tvCertificate).performClick();
+            loading = ShadowDialog.getLatestDialog();
+            home.recreate();
+        }
+        waitUntil("the answer to the old screen", () -> !loading.isShowing());
     }
 
     @Test

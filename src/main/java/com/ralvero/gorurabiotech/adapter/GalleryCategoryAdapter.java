@@ -122,18 +122,23 @@ public class GalleryCategoryAdapter extends RecyclerView.Adapter<GalleryCategory
         }
 
         // The thumbnail is 120x120. The spinner is hidden on both outcomes; load failures show
-        // no_image.
-        Picasso.with(context).load(imgPath).resize(120, 120).error(context.getResources().getDrawable(R.drawable.no_image)).into(holder.imgCrop, new Callback() {
-            @Override
-            public void onSuccess() {
-                holder.progressView.setVisibility(View.GONE);
-            }
+        // no_image, and so does an item with no path to load.
+        if (imgPath.isEmpty()) {
+            holder.progressView.setVisibility(View.GONE);
+            holder.imgCrop.setImageResource(R.drawable.no_image);
+        } else {
+            Picasso.with(context).load(imgPath).resize(120, 120).error(context.getResources().getDrawable(R.drawable.no_image)).into(holder.imgCrop, new Callback() {
+                @Override
+                public void onSuccess() {
+                    holder.progressView.setVisibility(View.GONE);
+                }
 
-            @Override
-            public void onError() {
-                holder.progressView.setVisibility(View.GONE);
-            }
-        });
+                @Override
+                public void onError() {
+                    holder.progressView.setVisibility(View.GONE);
+                }
+            });
+        }
 
         holder.itemView.setOnClickListener(view -> {
             // Set just before notifying, so the item carries the type of the adapter it was tapped

@@ -92,6 +92,7 @@ public class FragmentCropList extends Fragment implements ProductsAdapter.ItemCl
             public void onResponse(@NonNull Call<BaseRetroResponse<List<CatalogProduct>>> call, @NonNull Response<BaseRetroResponse<List<CatalogProduct>>> response) {
                 // Dismissed first on every path, so the dialog never outlives the call.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().getResult() != null && response.body().getStatus()) {
                         // An empty result, like a missing body or a false status below, shows a
@@ -113,6 +114,7 @@ public class FragmentCropList extends Fragment implements ProductsAdapter.ItemCl
             @Override
             public void onFailure(@NonNull Call<BaseRetroResponse<List<CatalogProduct>>> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 ClassGlobal.showResponseError(getActivity(), t, null);
             }
         });

@@ -111,6 +111,7 @@ public class FragmentCropSchedule extends Fragment{
             // Any exception while binding is printed and the row is left as it was.
             try {
                 String imageName = cropScheduleDetailsList.get(position).getFldCropScheduleDetailImageName();
+                if (imageName == null) imageName = "";
                 final ProgressBar progress = holder.progressView;
                 // Spaces become %20 for the URL, e.g. "rice stage 1.jpg" becomes
                 // "rice%20stage%201.jpg".

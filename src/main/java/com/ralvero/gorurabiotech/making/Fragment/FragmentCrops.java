@@ -56,6 +56,14 @@ public class FragmentCrops extends Fragment implements CropsAdapter.OnCropClickL
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Dismissed with the view too (e.g. the screen turns while the crops load), so the old
+        // window's dialog does not leak.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroyView();
+    }
+
     public void init() {
         final ImageView ivFragmentHeader = (ImageView) rootview.findViewById(R.id.ivFragmentHeader);
         final TextView tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
@@ -90,8 +98,8 @@ public class FragmentCrops extends Fragment implements CropsAdapter.OnCropClickL
 
     private void getCrops() {
 
-        // Non-cancelable, so the user waits until onResponse or onFailure dismisses it.
-        ProgressDialog dialog = new ProgressDialog(getActivity());
+        // Non-cancelable, so the user waits until onResponse, onFailure or onDestroyView dismisses it.
+        dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Loading please wait..");
         dialog.setCancelable(false);
@@ -104,6 +112,7 @@ public class FragmentCrops extends Fragment implements CropsAdapter.OnCropClickL
             @Override
             public void onResponse(Call<BaseRetroResponse<ArrayList<CropSchedule>>> call, Response<BaseRetroResponse<ArrayList<CropSchedule>>> response) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 // Only exactly 200 counts as success; other codes, including other 2xx, show the
                 // HTTP status message.
                 if (response.code() == 200) {
@@ -138,8 +147,9 @@ public class FragmentCrops extends Fragment implements CropsAdapter.OnCropClickL
             @Override
             public void onFailure(Call<BaseRetroResponse<ArrayList<CropSchedule>>> call, Throwable t) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "Internal Server Error, Please Try Again", Toast.LENGTH_SHORT).show();
-                Log.i("ERROR:", t.getMessage());
+                Log.i("ERROR:", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -55,7 +55,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.net.MalformedURLException;
@@ -300,6 +299,7 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
             public void onResponse(String strResponse) {
 
                 dialog.dismiss();
+                if (!isAdded()) return;
 
                 // Parsed before caching. The cache slot is chosen by the tab selected when the
                 // response arrives, not by the type argument.
@@ -335,6 +335,7 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
             public void onErrorResponse(VolleyError error) {
 
                 dialog.dismiss();
+                if (!isAdded()) return;
 
                 ClassGlobal.showResponseError(getActivity(), error, null);
             }
@@ -349,8 +350,8 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for every call.
-        RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+        // The app's one shared request queue carries the call.
+        RequestQueue rQueue = ClassGlobal.getRequestQueue(getActivity());
         rQueue.add(strRequest);
     }
 
@@ -362,11 +363,11 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
     private void ParseJSON_Gallery(String strResponse) {
         TextView tvNoRecordsFound = rootview.findViewById(R.id.tvNoRecordsFound);
 
+        // Cleared before parsing, so text that does not parse shows no entries rather than the
+        // previous ones.
+        galleryArrayList.clear();
         try {
             JSONObject jobj = new JSONObject(strResponse);
-            // The list is cleared only after the text parses as a JSON object. If it does not
-            // parse, the previous entries remain and are shown again below.
-            galleryArrayList.clear();
             boolean status = jobj.getBoolean("status");
             JSONArray jarrResult = jobj.getJSONArray("result");
             if (jarrResult.length() > 0) {
@@ -425,6 +426,7 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
             retrofitAPI.getGalleryDetails(value).enqueue(new Callback<BaseRetroResponse<ArrayList<ImageCategoryWise>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ImageCategoryWise>>> call, retrofit2.Response<BaseRetroResponse<ArrayList<ImageCategoryWise>>> response) {
+                    if (!isAdded()) return;
                     // Only HTTP 200 with a body counts as a response. Any other code shows the
                     // HTTP status message.
                     if (response.code() == 200 && response.body() != null) {
@@ -453,6 +455,8 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
                                         categoroyWiseImageAdapter.notifyDataSetChanged();
                                     }
                                 } else {
+                                    tvNoRecordsFound.setVisibility(View.GONE);
+                                    rvGallery.setVisibility(View.VISIBLE);
                                     if (categoryList.size() == 1) {
                                         rvGallery.setLayoutManager(new LinearLayoutManager(getActivity()));
                                         GalleryImagesAdapter galleryImagesAdapter = new GalleryImagesAdapter(getActivity(), categoryList.get(0).getGallary_details(), type);
@@ -482,8 +486,9 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<ImageCategoryWise>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), "Internal Server Error, Please Try Again", Toast.LENGTH_SHORT).show();
-                    Log.i("ERROR:", t.getMessage());
+                    Log.i("ERROR:", String.valueOf(t.getMessage()));
                 }
             });
         } catch (Exception e) {
@@ -503,6 +508,7 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
             retrofitAPI.getGalleryDetails(value).enqueue(new Callback<BaseRetroResponse<ArrayList<ImageCategoryWise>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ImageCategoryWise>>> call, retrofit2.Response<BaseRetroResponse<ArrayList<ImageCategoryWise>>> response) {
+                    if (!isAdded()) return;
                     if (response.code() == 200 && response.body() != null) {
                         BaseRetroResponse baseResponse = response.body();
 
@@ -533,8 +539,9 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<ImageCategoryWise>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), "Internal Server Error, Please Try Again", Toast.LENGTH_SHORT).show();
-                    Log.i("ERROR:", t.getMessage());
+                    Log.i("ERROR:", String.valueOf(t.getMessage()));
                 }
             });
         } catch (Exception e) {
@@ -849,8 +856,8 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
     }
 
     /**
-     * Builds the audio dialog and creates a new MediaPlayer, replacing the static one. The dialog
-     * is shown before preparation begins, and the task fills in its controls later.
+     * Builds the audio dialog and creates a new MediaPlayer, releasing and replacing the static
+     * one. The dialog is shown before preparation begins, and the task fills in its controls later.
      */
     public void inflateAlertDialog() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -860,6 +867,7 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
         iv_play = v.findViewById(R.id.iv_play);
         iv_pause = v.findViewById(R.id.iv_pause);
         iv_close = v.findViewById(R.id.iv_close);
+        if (mediaplayer != null) mediaplayer.release();
         mediaplayer = new MediaPlayer();
 
 

@@ -105,6 +105,8 @@ public class FragmentProduct extends Fragment  {
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             String fld_product_category = MyArrList_category_details.get(position).getFld_product_name();
             String img_product_path = MyArrList_category_details.get(position).getFld_product_path();
+            // A product without a picture has no path; it shows the placeholder like a blank one.
+            if (img_product_path == null) img_product_path = "";
 
 
             // Spaces are percent-encoded so the image URL has none, e.g. "leaf spray.jpg" becomes

@@ -169,6 +169,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
                         @Override
                         public void onResponse(Call<BaseRetroResponse<ArrayList<ProductLanguage>>> call, Response<BaseRetroResponse<ArrayList<ProductLanguage>>> response) {
                             pd.dismiss();
+                            if (!isAdded()) return;
                             // Only HTTP 200 counts as success. Any other code shows the message,
                             // hides the progress bar and keeps the screen open.
                             if (response.code() == 200) {
@@ -194,7 +195,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
                                             // characters such as '#' or '%' in the raw HTML.
                                             byte[] data = productDescription.getBytes();
                                             String base64 = Base64.encodeToString(data, Base64.NO_PADDING);
-                                            webProductDescription.loadData(base64, "text/html", "base64");
+                                            webProductDescription.loadData(base64, "text/html; charset=utf-8", "base64");
                                         }
                                     } else {
                                         // An empty or null language list leaves the screen with a
@@ -221,6 +222,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
                         @Override
                         public void onFailure(Call<BaseRetroResponse<ArrayList<ProductLanguage>>> call, Throwable t) {
                             pd.dismiss();
+                            if (!isAdded()) return;
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -248,7 +250,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
         if (productDescription != null && !productDescription.isEmpty()) {
             byte[] data = productDescription.getBytes();
             String base64 = Base64.encodeToString(data, Base64.NO_PADDING);
-            webProductDescription.loadData(base64, "text/html", "base64");
+            webProductDescription.loadData(base64, "text/html; charset=utf-8", "base64");
         }
     }
 }

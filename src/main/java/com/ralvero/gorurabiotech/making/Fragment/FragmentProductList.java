@@ -90,6 +90,7 @@ public class FragmentProductList extends Fragment implements ProductsAdapter.Ite
             @Override
             public void onResponse(@NonNull Call<BaseRetroResponse<List<CatalogProduct>>> call, @NonNull Response<BaseRetroResponse<List<CatalogProduct>>> response) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     // A null body, a null result or a false status is handled like an empty
                     // result: a warning whose listener pops back to the previous screen.
@@ -113,6 +114,7 @@ public class FragmentProductList extends Fragment implements ProductsAdapter.Ite
             @Override
             public void onFailure(@NonNull Call<BaseRetroResponse<List<CatalogProduct>>> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 ClassGlobal.showResponseError(getActivity(), t, null);
             }
         });
