@@ -46,7 +46,7 @@ public class FarmerJobsTest extends AppTestSupport {
     private ActHome home;
 
     @Test
-    public void j8ListPagesRefreshesSearchesAndCalls() {
+    public void j8ListPagesRefreshesSearchesAndCalls() throws Exception {
         FarmerRoutes routes = server.routes(FarmerRoutes.class);
         for (int i = 1; i <= 15; i++) { // with ramesh's two seeded farmers, more than a page of 15
             JsonObject farmer = routes.farmers.get(0).deepCopy();
@@ -59,15 +59,22 @@ public class FarmerJobsTest extends AppTestSupport {
         assertEquals(15, list.getAdapter().getItemCount());
         assertEquals("Farmer 15 \n(Mob. 9900000015)", rowText(list, 0));
 
+        list.scrollBy(0, 5000); // two scroll events at the end ask for one next page
+        list.scrollBy(0, -5);
         list.scrollToPosition(14);
         waitUntil("second page", () -> list.getAdapter().getItemCount() == 17);
         assertEquals("Ganesh Patil \n(Mob. 9822000001)", rowText(list, 16));
+        View stale = row(list, 16); // tapped once the list holds fewer rows
 
         routes.farmers.remove(routes.farmers.size() - 1); // Farmer 15 is gone on the server
         home.findViewById(R.id.imgRefresh).performClick();
         waitUntil("first page again", () -> list.getAdapter().getItemCount() == 15 && rowText(list, 0).startsWith("Farmer 14"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast()); // no empty page was asked for
 
         EditText search = home.findViewById(R.id.atv_dealer_name);
+        search.setText("Gane"); // its search is still waiting when the text changes
+        Thread.sleep(300);
+        idle();
         search.setText("Sun"); // under four characters: no search
         afterSearchDelay();
         assertEquals(15, list.getAdapter().getItemCount());
@@ -80,10 +87,23 @@ public class FarmerJobsTest extends AppTestSupport {
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9822000002", call.getDataString());
+        search.setText("Pawar"); // no match empties the list; the next search still goes out
+        afterSearchDelay();
+        waitUntil("no match", () -> list.getAdapter().getItemCount() == 0);
+        search.setText("Farmer");
+        afterSearchDelay();
+        waitUntil("14 found", () -> list.getAdapter().getItemCount() == 14);
+        int toasts = ShadowToast.shownToastCount();
+        list.scrollBy(0, 5000); // their next page keeps the search: there is none
+        waitUntil("next page", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(14, list.getAdapter().getItemCount());
 
         search.setText("");
         afterSearchDelay();
         waitUntil("full list", () -> list.getAdapter().getItemCount() == 15);
+        stale.findViewById(R.id.ll_add_remark).performClick();
+        idle();
+        assertEquals("Ganesh Patil", ((TextView) home.findViewById(R.id.tvFarmerName)).getText().toString());
     }
 
     @Test
@@ -117,12 +137,24 @@ public class FarmerJobsTest extends AppTestSupport {
         category.setSelection(2);
         idle();
 
+        Dialog cancelled = openDialog(home, R.id.tvProduct); // a tick, then Cancel: nothing chosen
+        pickRow(cancelled, 1).findViewById(R.id.rl_select_row).performClick();
+        cancelled.findViewById(R.id.tv_cancel).performClick();
+        home.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please Select Products(उत्पादने)", ShadowToast.getTextOfLatestToast());
         Dialog products = openDialog(home, R.id.tvProduct);
+        pickRow(products, 1).findViewById(R.id.rl_select_row).performClick(); // the tick still shown
         pickRow(products, 0).findViewById(R.id.rl_select_row).performClick();
         pickRow(products, 2).findViewById(R.id.rl_select_row).performClick();
         products.findViewById(R.id.tv_ok).performClick();
         assertEquals("Gorura Grow, Gorura Shield", ((TextView) home.findViewById(R.id.tvProduct)).getText().toString());
+        cancelled = openDialog(home, R.id.trLandDetails);
+        pickRow(cancelled, 1).findViewById(R.id.alertCheckbox).performClick();
+        cancelled.findViewById(R.id.tv_cancel).performClick();
+        home.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please Select Land And Crop Details", ShadowToast.getTextOfLatestToast());
         Dialog land = openDialog(home, R.id.trLandDetails);
+        pickRow(land, 1).findViewById(R.id.alertCheckbox).performClick();
         pickRow(land, 0).findViewById(R.id.alertCheckbox).performClick();
         ((EditText) pickRow(land, 0).findViewById(R.id.etAcer)).setText("2");
         ((Spinner) pickRow(land, 0).findViewById(R.id.spinnerIrrigationType)).setSelection(1);
@@ -186,12 +218,20 @@ public class FarmerJobsTest extends AppTestSupport {
         ((EditText) pickRow(cattle, 0).findViewById(R.id.etAcer)).setText("4");
         cattle.findViewById(R.id.tv_ok).performClick();
         assertEquals("Cow (4)", cattleText.getText().toString());
+        openDialog(home, R.id.trCattleDetails).findViewById(R.id.tv_cancel).performClick(); // reopened
+        assertEquals("Cow (4)", cattleText.getText().toString());
+        Dialog products = openDialog(home, R.id.tvProduct);
+        pickRow(products, 2).findViewById(R.id.rl_select_row).performClick(); // Gorura Shield off
+        products.findViewById(R.id.tv_ok).performClick();
+        openDialog(home, R.id.tvProduct).findViewById(R.id.tv_cancel).performClick();
+        assertEquals("Gorura Grow", ((TextView) home.findViewById(R.id.tvProduct)).getText().toString());
         home.findViewById(R.id.btn_submit).performClick();
         waitUntil("update answer", () -> "Record updated successfully..!".equals(alertText()));
         JsonObject saved = server.routes(FarmerRoutes.class).farmers.get(0);
         assertEquals("1", saved.get("fld_cattle_id").getAsString());
         assertEquals("4", saved.get("fld_cattle_count").getAsString());
         assertEquals("1, 2", saved.get("crop_id").getAsString());
+        assertEquals("1", saved.get("product_id").getAsString());
         assertEquals("9822000077", saved.get("fld_mobile_no").getAsString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("list with the change", () -> home.findViewById(R.id.recycleFarmer) != null

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +22,8 @@ import com.ralvero.gorurabiotech.making.Activity.ActHome;
 import com.ralvero.gorurabiotech.standin.FarmerRoutes;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The checks of the farmer form and its land dialog, and the update's own-number rule. */
@@ -50,6 +53,7 @@ public class FarmerRulesTest extends AppTestSupport {
         pickRow(land, 1).findViewById(R.id.alertCheckbox).performClick();
         land.findViewById(R.id.tv_ok).performClick();
         assertEquals("Please Enter Valid Acer Count ..!", ShadowToast.getTextOfLatestToast());
+        ((EditText) pickRow(land, 1).findViewById(R.id.etAcer)).setText("."); // typing ".5"
         ((EditText) pickRow(land, 1).findViewById(R.id.etAcer)).setText("2.5");
         ((EditText) pickRow(land, 2).findViewById(R.id.etAcer)).setText("4"); // not ticked
         land.findViewById(R.id.tv_ok).performClick();
@@ -69,9 +73,30 @@ public class FarmerRulesTest extends AppTestSupport {
         waitUntil("saved selections", () -> crops.getText().toString().equals("Grapes (4)"));
         FarmerJobsTest.idleFor(1);
         assertNull(((EditText) home.findViewById(R.id.et_mobile_no2)).getError());
+        Dialog cattle = openDialog(home, R.id.trCattleDetails); // a cow, then none: no cattle sent
+        pickRow(cattle, 0).findViewById(R.id.alertCheckbox).performClick();
+        ((EditText) pickRow(cattle, 0).findViewById(R.id.etAcer)).setText("1");
+        cattle.findViewById(R.id.tv_ok).performClick();
+        cattle = openDialog(home, R.id.trCattleDetails);
+        pickRow(cattle, 0).findViewById(R.id.alertCheckbox).performClick();
+        cattle.findViewById(R.id.tv_ok).performClick();
         home.findViewById(R.id.btn_submit).performClick();
         waitUntil("update answer", () -> "Record updated successfully..!".equals(alertText()));
         assertEquals("9822000012", server.routes(FarmerRoutes.class).farmers.get(1).get("fld_mobile_no2").getAsString());
+        assertEquals("", server.routes(FarmerRoutes.class).farmers.get(1).get("fld_cattle_id").getAsString());
+
+        // a second update, and the user leaves before its answer
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        RecyclerView again = home.findViewById(R.id.recycleFarmer);
+        waitUntil("list", () -> again.getAdapter().getItemCount() > 0);
+        row(again, 0).findViewById(R.id.ll_edit).performClick();
+        waitUntil("form", () -> home.findViewById(R.id.tvCrop) != null
+                && ((TextView) home.findViewById(R.id.tvCrop)).getText().toString().equals("Grapes (4)"));
+        home.findViewById(R.id.btn_submit).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitUntil("answer after leaving", () -> !ShadowDialog.getLatestDialog().isShowing());
+        idle();
     }
 
     private static String submit(ActHome home) {

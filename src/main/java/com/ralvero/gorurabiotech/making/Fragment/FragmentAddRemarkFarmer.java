@@ -54,7 +54,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,7 +293,7 @@ ClassConnectionDetector cd;
         // Allows a 60000 ms timeout and one retry. With the default multiplier of 1, the retry
         // waits 60000 + 60000 × 1 = 120000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(request);
+        ClassGlobal.getRequestQueue(getActivity()).add(request);
 
     }
 
@@ -497,6 +496,8 @@ ClassConnectionDetector cd;
             @Override
             public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
                 progressDialog.dismiss();
+                // The user has left the screen: there is nothing to show the answer on.
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().status) {
                         dailyTranId = response.body().getResult();
@@ -533,6 +534,7 @@ ClassConnectionDetector cd;
             @Override
             public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 ClassGlobal.showResponseError(getActivity(), t, null);
             }
         });

@@ -78,6 +78,8 @@ public class FragmentEditFarmer extends Fragment {
 
     ClassConnectionDetector cd;
     private long startLimit = 0;
+    /** The search text of the rows shown; their later pages are asked for with it. */
+    private String searchedText = "";
 
     // Login session
     boolean is_login, isAttend;
@@ -149,6 +151,7 @@ public class FragmentEditFarmer extends Fragment {
         atv_farmer_name.addTextChangedListener(new TextWatcher() {
             private final long DELAY = 50; // milliseconds
             private Timer timer = new Timer();
+            private final Handler handler = new Handler();
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -183,22 +186,26 @@ public class FragmentEditFarmer extends Fragment {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 public void run() {
 
+                                                    // A search still pending for older text is dropped,
+                                                    // so only the latest text's search is sent.
+                                                    handler.removeCallbacksAndMessages(null);
                                                     imgRefresh.setVisibility(View.GONE);
 
                                                     // A search needs at least 4 characters and a
-                                                    // non-empty current list. Text of 1 to 3 characters
-                                                    // sends no request and leaves the list as it is.
-                                                    if (strSearchText.length() > 3 && farmerDetailsList.size() != 0) {
+                                                    // non-empty current list, or one that an earlier
+                                                    // search emptied. Text of 1 to 3 characters sends no
+                                                    // request and leaves the list as it is.
+                                                    if (strSearchText.length() > 3 && (farmerDetailsList.size() != 0 || isAutoCompleteTextSearched)) {
                                                         // Offset 0 makes getFarmerList show the progress
                                                         // dialog and replace the rows rather than append to
                                                         // them.
                                                         startLimit=0;
                                                         isAutoCompleteTextSearched = true;
 
-                                                        // The Handler is created inside the UI runnable, so
-                                                        // it binds to the main looper. The request waits a
-                                                        // further 2000 ms after the 50 ms debounce.
-                                                        new Handler().postDelayed(new Runnable() {
+                                                        // The watcher's Handler is bound to the main looper.
+                                                        // The request waits a further 2000 ms after the
+                                                        // 50 ms debounce.
+                                                        handler.postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 Utilities.dismissProgressDialog();
@@ -212,7 +219,7 @@ public class FragmentEditFarmer extends Fragment {
                                                         startLimit=0;
                                                         isAutoCompleteTextSearched = false;
 
-                                                        new Handler().postDelayed(new Runnable() {
+                                                        handler.postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 Utilities.dismissProgressDialog();
@@ -264,12 +271,12 @@ public class FragmentEditFarmer extends Fragment {
                     // Load the next page once the end of the list is reached
                     if ((visibleItemCount + pastVisibleItem) >= totalItemCount && pastVisibleItem >= 0) {
 
-                        // The next page loads only once at least 10 rows are held, and the offset
-                        // grows by 15 each time (0, 15, 30). Later pages are always requested with
-                        // an empty search text.
-                        if (farmerDetailsList.size() >= 10) {
-                            startLimit = startLimit + 15;
-                            getFarmerList("");
+                        // The next page loads only once at least 10 rows are held. It starts after
+                        // the rows held (15, 30, ...) and is asked for once: until it arrives,
+                        // startLimit equals the row count. It keeps the search of the rows shown.
+                        if (farmerDetailsList.size() >= 10 && startLimit < farmerDetailsList.size()) {
+                            startLimit = farmerDetailsList.size();
+                            getFarmerList(searchedText);
                         }
 
                     }
@@ -295,14 +302,16 @@ public class FragmentEditFarmer extends Fragment {
     }
 
     /**
-     * startLimit == 0 marks a first page: it shows the progress dialog and its response replaces
-     * the rows. Any other offset appends. The response reads startLimit when it arrives, not when
-     * the call was made.
+     * startLimit == 0 marks a first page: it shows the progress dialog, its response replaces
+     * the rows, and its search text is kept for the later pages. Any other offset appends. The
+     * response reads startLimit when it arrives, not when the call was made.
      */
     public void getFarmerList(String strSearchText) {
         try {
-            if (startLimit == 0)
+            if (startLimit == 0) {
                 Utilities.showProgressDialog(getActivity());
+                searchedText = strSearchText;
+            }
 
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", user_id);
@@ -473,8 +482,8 @@ public class FragmentEditFarmer extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
-            // position is captured when the row is bound. The click listeners look it up in the
-            // list at click time.
+            // The row's farmer is captured when the row is bound, and the click listeners use it,
+            // so a row bound before the list was reloaded still opens that one farmer.
             final FarmerDetails farmerDetails = farmerDetailsList.get(position);
             holder.tvFarmerName.setText(concatNameAndAddress(farmerDetails.getFld_farmer_name(), farmerDetails.getFld_mobile_no()));
             holder.tvFarmerAddress.setText(String.format("%s, %s, %s", farmerDetails.getDist_name(), farmerDetails.getTaluka_name(), farmerDetails.getVillage()));
@@ -484,7 +493,7 @@ public class FragmentEditFarmer extends Fragment {
                 public void onClick(View v) {
                     if (isAttend) {
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("farmer", farmerDetailsList.get(position));
+                        bundle.putParcelable("farmer", farmerDetails);
                         bundle.putString("is_update", "yes");
                         // Resetting the offset first means that clearing the search text, which
                         // fires the watcher, reloads page one from the start.
@@ -511,7 +520,7 @@ public class FragmentEditFarmer extends Fragment {
                     if (isAttend) {
                         // Remarks need a location fix, and 0 on either axis is taken as none.
                         if (latitude != 0 && longitude != 0) {
-                            String farmer_id = farmerDetailsList.get(position).getFarmerId();
+                            String farmer_id = farmerDetails.getFarmerId();
                             Bundle bundle = new Bundle();
                             bundle.putString("farmerName", farmerDetails.getFld_farmer_name());
                             bundle.putString("farmer_id", farmer_id);

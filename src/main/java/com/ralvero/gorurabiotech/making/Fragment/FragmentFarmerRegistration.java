@@ -75,7 +75,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -391,7 +390,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         });
 
         // The checks run top to bottom. The first failure shows its message and stops. Only a full
-        // pass submits: update, or add with a location fix.
+        // pass submits: update, or add with a location fix. Products and crops are checked by the
+        // id lists that are sent, which only a dialog's OK sets.
         btnSubmit.setOnClickListener(view -> {
             fld_farmer_name = et_name.getText().toString().trim();
             fld_farmer_address = et_address.getText().toString().trim();
@@ -451,9 +451,9 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 Toast.makeText(getActivity(), "Please Select Taluka", Toast.LENGTH_SHORT).show();
             } else if (fld_category_id.equals("0") || fld_category_id.equals("")) {
                 Toast.makeText(getActivity(), "Please Select Person Category", Toast.LENGTH_SHORT).show();
-            } else if (sparseBooleanArrayProduct.size() == 0) {
+            } else if (selectedProductId.isEmpty()) {
                 Toast.makeText(getActivity(), "Please Select Products(उत्पादने)", Toast.LENGTH_SHORT).show();
-            } else if (sparseBooleanArrayLand.size() == 0) {
+            } else if (selectedCropId.isEmpty()) {
                 Toast.makeText(getActivity(), "Please Select Land And Crop Details", Toast.LENGTH_SHORT).show();
             } else if (!isUpdate && etRemark.getText().toString().trim().isEmpty()) {
                 Toast.makeText(getActivity(), "Please Enter Remark", Toast.LENGTH_SHORT).show();
@@ -676,7 +676,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         // Volley waits 25000 ms for the first try. With the default single retry and a backoff
         // multiplier of 1, the retry waits 50000 ms, so an error shows after about 75 s at most.
         sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ClassGlobal.getRequestQueue(getActivity());
         requestQueue.add(sr);
 
     }
@@ -728,7 +728,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ClassGlobal.getRequestQueue(getActivity());
         requestQueue.add(sr);
     }
 
@@ -763,7 +763,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ClassGlobal.getRequestQueue(getActivity());
         requestQueue.add(sr);
     }
 
@@ -837,6 +837,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
                     progressDialog.dismiss();
+                    // The user has left the screen: there is nothing to show the answer on.
+                    if (!isAdded()) return;
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().status) {
                             // The returned id is handed to the background location update. The
@@ -871,6 +873,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     ClassGlobal.showResponseError(getActivity(), t, null);
                 }
             });
@@ -976,6 +979,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 @Override
                 public void onResponse(String result) {
                     dialog1.dismiss();
+                    if (!isAdded()) return;
 
                     try {
                         // Status comes as "<status>-<generated id>"
@@ -1011,6 +1015,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog1.dismiss();
+                    if (!isAdded()) return;
 
                     ClassGlobal.showResponseError(getActivity(), error, null);
 
@@ -1073,7 +1078,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 }
             };
             sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = ClassGlobal.getRequestQueue(getActivity());
             requestQueue.add(sr);
         } else {
             dialog1.dismiss();
@@ -1103,6 +1108,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             @Override
             public void onResponse(String result) {
                 dialog1.dismiss();
+                if (!isAdded()) return;
                 try {
                     JSONObject responseObject = new JSONObject(result);
                     String status = responseObject.getString("status");
@@ -1126,6 +1132,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog1.dismiss();
+                if (!isAdded()) return;
                 ClassGlobal.showResponseError(getActivity(), error, null);
             }
         }) {
@@ -1183,7 +1190,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ClassGlobal.getRequestQueue(getActivity());
         requestQueue.add(sr);
     }
 
@@ -1260,7 +1267,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                         // In update mode the adapters are built here, before any dialog is opened.
                         // They wrap the same selection arrays, so setProductSelected,
                         // setCropSelected and setCattleSelected can restore the saved choices and
-                        // their summary text straight away.
+                        // their summary text straight away. Products and cattle are restored only
+                        // here; their dialogs then show the choices as they stand.
                         if (isUpdate) {
                             recyclerViewAdapterProduct = new RecyclerViewAdapterProduct(getActivity(), arrayListProductDetails, sparseBooleanArrayProduct);
                             setProductSelected(fld_product_id);
@@ -1306,7 +1314,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ClassGlobal.getRequestQueue(getActivity());
         requestQueue.add(sr);
     }
 
@@ -1401,6 +1409,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                                 textViewSpinner.setText(str_crop);
                             } else {
                                 sparseBooleanArrayLand.clear();
+                                selectedCropId = selectedAcers = selectedIrrigationId = "";
                                 textViewSpinner.setText("Select Crop *");
                             }
                         } catch (Exception e) {
@@ -1509,6 +1518,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                                 textViewSpinner.setText(str_crop);
                             } else {
                                 sparseBooleanArrayCattle.clear();
+                                selectedCattleId = selectedCattleCount = "";
                                 textViewSpinner.setText("Select Cattle *");
                             }
                         } catch (Exception e) {
@@ -1529,9 +1539,6 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(recyclerViewAdapterCattle);
                     recyclerViewAdapterCattle.notifyDataSetChanged();
-                    if (isUpdate) {
-                        setCattleSelected(cattleId, cattleCount);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1601,6 +1608,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                                 textViewSpinner.setText(str_product);
                             } else {
                                 sparseBooleanArrayProduct.clear();
+                                selectedProductId = "";
                                 textViewSpinner.setText("Select Suggested Product (उत्पादने) *");
                             }
                         } catch (Exception e) {
@@ -1621,9 +1629,6 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(recyclerViewAdapterProduct);
                     recyclerViewAdapterProduct.notifyDataSetChanged();
-                    if (isUpdate) {
-                        setProductSelected(fld_product_id);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2150,7 +2155,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         /**
          * Sums the acres of checked rows only. Rows with null or empty text are skipped. For
          * example, checked rows holding "2" and "1.5" plus an unchecked "4" give 3.5. Text that
-         * Double.parseDouble cannot read throws NumberFormatException.
+         * Double.parseDouble cannot read, such as a lone ".", is skipped too.
          */
         public double calculateTotalAcer(){
             double total = 0.0;
@@ -2160,7 +2165,11 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                     if (acerStr == null || acerStr.isEmpty()) {
                         continue;
                     }
-                    total += Double.parseDouble(arrayListCropDetails.get(i).getAcer());
+                    try {
+                        total += Double.parseDouble(arrayListCropDetails.get(i).getAcer());
+                    } catch (NumberFormatException e) {
+                        // text still being typed, such as ".", adds nothing
+                    }
                 }
             }
             return total;
