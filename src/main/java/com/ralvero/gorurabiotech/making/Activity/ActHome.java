@@ -461,7 +461,7 @@ public class ActHome extends AppCompatActivity implements
             // as URL syntax. NO_PADDING leaves out the trailing '=' characters.
             String getHomeDataBase64 = android.util.Base64.encodeToString(getHomeData.getBytes(), android.util.Base64.NO_PADDING);
             if (getHomeDataBase64 != null && !getHomeDataBase64.isEmpty()) {
-                wvHome.loadData(getHomeDataBase64, "text/html", "base64");
+                wvHome.loadData(getHomeDataBase64, "text/html; charset=utf-8", "base64");
             } else if (cd.isConnectingToInternet()) {
                 getOrganizationDetails();
             }
@@ -1204,7 +1204,7 @@ public class ActHome extends AppCompatActivity implements
         if (getUserGuidelineData != null && !getUserGuidelineData.isEmpty()) {
             String getUserGuideDataBase64 = android.util.Base64.encodeToString(getUserGuidelineData.getBytes(), android.util.Base64.NO_PADDING);
             if (getUserGuideDataBase64 != null && !getUserGuideDataBase64.isEmpty()) {
-                wvUserGuide.loadData(getUserGuideDataBase64, "text/html", "base64");
+                wvUserGuide.loadData(getUserGuideDataBase64, "text/html; charset=utf-8", "base64");
             } else if (cd.isConnectingToInternet()) {
                 getOrganizationDetails();
             }
@@ -1253,7 +1253,7 @@ public class ActHome extends AppCompatActivity implements
         if (getUserGuidelineData != null && !getUserGuidelineData.isEmpty()) {
             String getUserGuideDataBase64 = android.util.Base64.encodeToString(getUserGuidelineData.getBytes(), android.util.Base64.NO_PADDING);
             if (getUserGuideDataBase64 != null && !getUserGuideDataBase64.isEmpty()) {
-                wvUserGuide.loadData(getUserGuideDataBase64, "text/html", "base64");
+                wvUserGuide.loadData(getUserGuideDataBase64, "text/html; charset=utf-8", "base64");
             } else if (cd.isConnectingToInternet()) {
                 getOrganizationDetails();
             }
@@ -1725,10 +1725,10 @@ public class ActHome extends AppCompatActivity implements
                                 editor.commit();
                                 String getHomeDataBase64 = android.util.Base64.encodeToString(strorganization_home.getBytes(), android.util.Base64.NO_PADDING);
                                 if (getHomeDataBase64 != null && !getHomeDataBase64.isEmpty()) {
-                                    wvHome.loadData(getHomeDataBase64, "text/html", "base64");
+                                    wvHome.loadData(getHomeDataBase64, "text/html; charset=utf-8", "base64");
                                 }
                                 if (wvUserGuide != null) {
-                                    wvUserGuide.loadData(android.util.Base64.encodeToString(strorganization_user_guide.getBytes(), android.util.Base64.NO_PADDING), "text/html", "base64");
+                                    wvUserGuide.loadData(android.util.Base64.encodeToString(strorganization_user_guide.getBytes(), android.util.Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

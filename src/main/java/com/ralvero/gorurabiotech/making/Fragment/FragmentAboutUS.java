@@ -35,7 +35,7 @@ public class FragmentAboutUS extends Fragment {
         if (data != null && !data.isEmpty()) {
             // Base64 keeps characters such as '#' and '%' in the HTML from being read as URL
             // syntax.
-            wvPage.loadData(Base64.encodeToString(data.getBytes(), Base64.NO_PADDING), "text/html", "base64");
+            wvPage.loadData(Base64.encodeToString(data.getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         } else {
             Toast.makeText(getActivity(), R.string.msg_no_records_exclamation, Toast.LENGTH_SHORT).show();
         }

@@ -1267,8 +1267,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                         // In update mode the adapters are built here, before any dialog is opened.
                         // They wrap the same selection arrays, so setProductSelected,
                         // setCropSelected and setCattleSelected can restore the saved choices and
-                        // their summary text straight away. Products and cattle are restored only
-                        // here; their dialogs then show the choices as they stand.
+                        // their summary text straight away. Their dialogs later reopen on the choices
+                        // last confirmed with OK.
                         if (isUpdate) {
                             recyclerViewAdapterProduct = new RecyclerViewAdapterProduct(getActivity(), arrayListProductDetails, sparseBooleanArrayProduct);
                             setProductSelected(fld_product_id);
@@ -1539,6 +1539,12 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(recyclerViewAdapterCattle);
                     recyclerViewAdapterCattle.notifyDataSetChanged();
+                    if (isUpdate) {
+                        // The dialog opens on the cattle last confirmed with OK, in the saved
+                        // ", " form that setCattleSelected reads.
+                        sparseBooleanArrayCattle.clear();
+                        setCattleSelected(selectedCattleId.replace(",", ", "), selectedCattleCount.replace(",", ", "));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1629,6 +1635,11 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(recyclerViewAdapterProduct);
                     recyclerViewAdapterProduct.notifyDataSetChanged();
+                    if (isUpdate) {
+                        // The dialog opens on the products last confirmed with OK.
+                        sparseBooleanArrayProduct.clear();
+                        setProductSelected(selectedProductId);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
