@@ -187,7 +187,7 @@ public class ActHome extends AppCompatActivity implements
     public static final int REQUEST_ID_LOC_PERMISSIONS = 2;
     public boolean doSendCurrentLocation = false;
     int locationTryTimeout;
-    ImageView btnInpPunchOutPunch;
+    ImageView btnCancelPunch;
     EditText etRemark;
     String strVehicleTypeId = "", dailyTranId, strRemark = "", currentDate = "";
     private String file_extension;
@@ -217,7 +217,7 @@ public class ActHome extends AppCompatActivity implements
     ClassConnectionDetector cd;
     public static LinearLayout llBackCamera, llFrontCamera;
     String in_out_status, attend_date;
-    private SharedPreferences prefs1;
+    private SharedPreferences prefs;
     private int msg;
     MenuItem navPinLocation;
     TableRow trCrops, trCollectionDetails, trCollectionWiseForm;
@@ -256,7 +256,7 @@ public class ActHome extends AppCompatActivity implements
     /**
      * Request code of the in-app update flow. A non-OK result for it starts checkUpdate again.
      */
-    private static final int MY_REQUEST_CODE = 5001;
+    private static final int APP_UPDATE_REQUEST_CODE = 5001;
     private static final int RC_APP_UPDATE = 110;
     private AppUpdateManager mAppUpdateManager;
     private AppUpdateManager appUpdateManager;
@@ -305,16 +305,16 @@ public class ActHome extends AppCompatActivity implements
                 });
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        prefs1 = getSharedPreferences("gorura_biotech", MODE_PRIVATE);
-        user_id = prefs1.getString("user_id", "");
-        user_name = prefs1.getString("user_name", "");
-        is_login = prefs1.getBoolean("is_login", false);
-        user_type = prefs1.getString("user_type", "");
-        isAttend = prefs1.getBoolean("isAttend", false);
-        attend_date = prefs1.getString("attend_date", "");
+        prefs = getSharedPreferences("gorura_biotech", MODE_PRIVATE);
+        user_id = prefs.getString("user_id", "");
+        user_name = prefs.getString("user_name", "");
+        is_login = prefs.getBoolean("is_login", false);
+        user_type = prefs.getString("user_type", "");
+        isAttend = prefs.getBoolean("isAttend", false);
+        attend_date = prefs.getString("attend_date", "");
         // Seconds to wait for a fix before showDialog falls back to the last known one; 30 when
         // unset.
-        locationTryTimeout = prefs1.getInt("locationTryTimeout", 30);
+        locationTryTimeout = prefs.getInt("locationTryTimeout", 30);
 
         getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(this, this);
 
@@ -454,14 +454,14 @@ public class ActHome extends AppCompatActivity implements
         // scale of 2.0 gives 32. The cast drops any fraction.
         fontSize = getResources().getDimension(R.dimen.webview_text_size);
         webSettings.setDefaultFontSize((int) fontSize);
-        String getHomeData = SharedPreferencesGlobal.getInstance(getApplicationContext()).getHomeData();
+        String homeData = SharedPreferencesGlobal.getInstance(getApplicationContext()).getHomeData();
         // Cached home HTML is shown at once. The server is asked only when nothing is cached.
-        if (getHomeData != null && !getHomeData.isEmpty()) {
+        if (homeData != null && !homeData.isEmpty()) {
             // Loading as "base64" keeps characters such as '#' and '%' in the HTML from being read
             // as URL syntax. NO_PADDING leaves out the trailing '=' characters.
-            String getHomeDataBase64 = android.util.Base64.encodeToString(getHomeData.getBytes(), android.util.Base64.NO_PADDING);
-            if (getHomeDataBase64 != null && !getHomeDataBase64.isEmpty()) {
-                wvHome.loadData(getHomeDataBase64, "text/html; charset=utf-8", "base64");
+            String homeDataBase64 = android.util.Base64.encodeToString(homeData.getBytes(), android.util.Base64.NO_PADDING);
+            if (homeDataBase64 != null && !homeDataBase64.isEmpty()) {
+                wvHome.loadData(homeDataBase64, "text/html; charset=utf-8", "base64");
             } else if (cd.isConnectingToInternet()) {
                 getOrganizationDetails();
             }
@@ -488,7 +488,7 @@ public class ActHome extends AppCompatActivity implements
         // in the preferences, while "msg" keeps its stored value.
         if (isAttend && currentDate.equals(attend_date)) {
             pinLayout.setVisibility(View.VISIBLE);
-            prefs1.edit().putInt("msg", 1).apply();
+            prefs.edit().putInt("msg", 1).apply();
             tv_in_out.setText("OUT PUNCH");
             msg = 1;
             if (myLocationService != null) {
@@ -499,7 +499,7 @@ public class ActHome extends AppCompatActivity implements
         } else {
             pinLayout.setVisibility(View.GONE);
             tv_in_out.setText("IN PUNCH");
-            msg = prefs1.getInt("msg", 0);
+            msg = prefs.getInt("msg", 0);
             isAttend = false;
             SharedPreferences com_prefs = getSharedPreferences("gorura_biotech", MODE_PRIVATE);
             SharedPreferences.Editor editor = com_prefs == null ? null : com_prefs.edit();
@@ -1200,11 +1200,11 @@ public class ActHome extends AppCompatActivity implements
         fontSize = getResources().getDimension(R.dimen.webview_text_size);
         webSettings.setDefaultFontSize((int) fontSize);
 
-        String getUserGuidelineData = SharedPreferencesGlobal.getInstance(ActHome.this).getUserGuidelineData();
-        if (getUserGuidelineData != null && !getUserGuidelineData.isEmpty()) {
-            String getUserGuideDataBase64 = android.util.Base64.encodeToString(getUserGuidelineData.getBytes(), android.util.Base64.NO_PADDING);
-            if (getUserGuideDataBase64 != null && !getUserGuideDataBase64.isEmpty()) {
-                wvUserGuide.loadData(getUserGuideDataBase64, "text/html; charset=utf-8", "base64");
+        String userGuidelineData = SharedPreferencesGlobal.getInstance(ActHome.this).getUserGuidelineData();
+        if (userGuidelineData != null && !userGuidelineData.isEmpty()) {
+            String userGuideDataBase64 = android.util.Base64.encodeToString(userGuidelineData.getBytes(), android.util.Base64.NO_PADDING);
+            if (userGuideDataBase64 != null && !userGuideDataBase64.isEmpty()) {
+                wvUserGuide.loadData(userGuideDataBase64, "text/html; charset=utf-8", "base64");
             } else if (cd.isConnectingToInternet()) {
                 getOrganizationDetails();
             }
@@ -1249,11 +1249,11 @@ public class ActHome extends AppCompatActivity implements
         fontSize = getResources().getDimension(R.dimen.webview_text_size);
         webSettings.setDefaultFontSize((int) fontSize);
 
-        String getUserGuidelineData = SharedPreferencesGlobal.getInstance(ActHome.this).getUserGuidelineData();
-        if (getUserGuidelineData != null && !getUserGuidelineData.isEmpty()) {
-            String getUserGuideDataBase64 = android.util.Base64.encodeToString(getUserGuidelineData.getBytes(), android.util.Base64.NO_PADDING);
-            if (getUserGuideDataBase64 != null && !getUserGuideDataBase64.isEmpty()) {
-                wvUserGuide.loadData(getUserGuideDataBase64, "text/html; charset=utf-8", "base64");
+        String userGuidelineData = SharedPreferencesGlobal.getInstance(ActHome.this).getUserGuidelineData();
+        if (userGuidelineData != null && !userGuidelineData.isEmpty()) {
+            String userGuideDataBase64 = android.util.Base64.encodeToString(userGuidelineData.getBytes(), android.util.Base64.NO_PADDING);
+            if (userGuideDataBase64 != null && !userGuideDataBase64.isEmpty()) {
+                wvUserGuide.loadData(userGuideDataBase64, "text/html; charset=utf-8", "base64");
             } else if (cd.isConnectingToInternet()) {
                 getOrganizationDetails();
             }
@@ -1462,8 +1462,8 @@ public class ActHome extends AppCompatActivity implements
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int locationPermission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int readPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int permissionBackgroundLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -1476,10 +1476,10 @@ public class ActHome extends AppCompatActivity implements
         if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (locationPermission2 != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -1700,10 +1700,10 @@ public class ActHome extends AppCompatActivity implements
                         public void onResponse(String response) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                String strorganization_id = jsonObject.get("organizationName").toString();
-                                String strorganization_gst_no = jsonObject.get("organizationAddress").toString();
-                                String strorganization_pan_no = jsonObject.get("organizationEmail").toString();
-                                String strorganization_mobile_no = jsonObject.get("organizationContact").toString();
+                                String strorganization_name = jsonObject.get("organizationName").toString();
+                                String strorganization_address = jsonObject.get("organizationAddress").toString();
+                                String strorganization_email = jsonObject.get("organizationEmail").toString();
+                                String strorganization_contact = jsonObject.get("organizationContact").toString();
                                 String strorganization_Lat = jsonObject.get("organizationLat").toString();
                                 String strorganization_Lng = jsonObject.get("organizationLang").toString();
                                 String strorganization_home = jsonObject.get("organizationHome").toString();
@@ -1716,16 +1716,16 @@ public class ActHome extends AppCompatActivity implements
                                 SharedPreferencesGlobal.getInstance(getApplicationContext()).saveHomeData(strorganization_home);
                                 SharedPreferences com_prefs = getSharedPreferences("gorura_biotech", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = com_prefs.edit();
-                                editor.putString("organizationName", strorganization_id);
-                                editor.putString("organizationAddress", strorganization_gst_no);
-                                editor.putString("organizationEmail", strorganization_pan_no);
-                                editor.putString("organizationContact", strorganization_mobile_no);
+                                editor.putString("organizationName", strorganization_name);
+                                editor.putString("organizationAddress", strorganization_address);
+                                editor.putString("organizationEmail", strorganization_email);
+                                editor.putString("organizationContact", strorganization_contact);
                                 editor.putString("organizationLat", strorganization_Lat);
                                 editor.putString("organizationLang", strorganization_Lng);
                                 editor.commit();
-                                String getHomeDataBase64 = android.util.Base64.encodeToString(strorganization_home.getBytes(), android.util.Base64.NO_PADDING);
-                                if (getHomeDataBase64 != null && !getHomeDataBase64.isEmpty()) {
-                                    wvHome.loadData(getHomeDataBase64, "text/html; charset=utf-8", "base64");
+                                String homeDataBase64 = android.util.Base64.encodeToString(strorganization_home.getBytes(), android.util.Base64.NO_PADDING);
+                                if (homeDataBase64 != null && !homeDataBase64.isEmpty()) {
+                                    wvHome.loadData(homeDataBase64, "text/html; charset=utf-8", "base64");
                                 }
                                 if (wvUserGuide != null) {
                                     wvUserGuide.loadData(android.util.Base64.encodeToString(strorganization_user_guide.getBytes(), android.util.Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
@@ -1809,7 +1809,7 @@ public class ActHome extends AppCompatActivity implements
             // pin ("3") never uploads a photo, even when a path is left over from an earlier
             // punch.
             if(imageStoragePath != null && !imageStoragePath.isEmpty()){
-                File filesval = new File(ActHome.imageStoragePath);
+                File imageFile = new File(ActHome.imageStoragePath);
                 // The extension keeps its leading dot, e.g. ".jpg". For a path with no dot,
                 // lastIndexOf returns -1, substring throws, and the outer catch shows the generic
                 // error dialog.
@@ -1822,9 +1822,9 @@ public class ActHome extends AppCompatActivity implements
                 if (lastPunchTypeIo.equals("1")) {
                     // The form field name tells the server which kilometre photo this is:
                     // "startingKmImage" on an In punch, "closingKmImage" on an Out punch.
-                    cameraSelfieImageUpload = MultipartBody.Part.createFormData("startingKmImage", file_extension, RequestBody.create(MediaType.parse("image/*"), filesval));
+                    cameraSelfieImageUpload = MultipartBody.Part.createFormData("startingKmImage", file_extension, RequestBody.create(MediaType.parse("image/*"), imageFile));
                 } else if (lastPunchTypeIo.equals("2")) {
-                    cameraSelfieImageUpload = MultipartBody.Part.createFormData("closingKmImage", file_extension, RequestBody.create(MediaType.parse("image/*"), filesval));
+                    cameraSelfieImageUpload = MultipartBody.Part.createFormData("closingKmImage", file_extension, RequestBody.create(MediaType.parse("image/*"), imageFile));
                 }
             }
 
@@ -1944,9 +1944,9 @@ public class ActHome extends AppCompatActivity implements
                                     // previous dailyTranId stays. A null result throws and lands
                                     // in the catch below, after the preferences above are already
                                     // written.
-                                    String msg2[] = response.body().getResult().split("-");
-                                    if(msg2.length > 1)
-                                        dailyTranId = msg2[1];
+                                    String[] resultParts = response.body().getResult().split("-");
+                                    if(resultParts.length > 1)
+                                        dailyTranId = resultParts[1];
                                     // The server message picks the branch, not the local punch
                                     // type: "1" In, "2" Out, "3" pin. Any other message shows
                                     // nothing further, although the preferences above are already
@@ -1958,7 +1958,7 @@ public class ActHome extends AppCompatActivity implements
                                         ClassGlobal.showSuccessDialog(ActHome.this, "Punched In Successfully",
                                                 v -> startActivity(new Intent(ActHome.this, ActHome.class)));
                                         tv_in_out.setText("OUT PUNCH");
-                                        prefs1.edit().putInt("msg",1).apply();
+                                        prefs.edit().putInt("msg",1).apply();
                                         if (myLocationService != null) {
                                             myLocationService.requestLocationUpdates();
                                         } else {
@@ -1975,7 +1975,7 @@ public class ActHome extends AppCompatActivity implements
                                                 v -> replaceFragment(new FragmentExpenseMaster()));
                                         removeLocServiceLatLong();
                                         tv_in_out.setText("IN PUNCH");
-                                        prefs1.edit().putInt("msg",2).apply();
+                                        prefs.edit().putInt("msg",2).apply();
                                         isAttend = false;
                                         SharedPreferences com_prefs1 = getSharedPreferences("gorura_biotech", MODE_PRIVATE);
                                         com_prefs1.edit().putInt("msg", 2).apply();
@@ -2158,14 +2158,14 @@ public class ActHome extends AppCompatActivity implements
         TextInputLayout textInputLayoutClosingKm = popup_dialog.findViewById(R.id.textInputLayoutClosingKm);
         EditText etOpeningKm = popup_dialog.findViewById(R.id.etOpeningKm);
         EditText etClosingKm = popup_dialog.findViewById(R.id.etClosingKm);
-        btnInpPunchOutPunch = popup_dialog.findViewById(R.id.btnCancelForInPunchOutPunchCancel);
+        btnCancelPunch = popup_dialog.findViewById(R.id.btnCancelForInPunchOutPunchCancel);
         in_out_status = isAttend ? "2" : "1";
         // On an Out punch the opening kilometres are read-only and filled from the value saved at
         // the In punch, or "0" when none was saved.
         if (this.in_out_status.equals("2")) {
             etOpeningKm.setCursorVisible(false);
             etOpeningKm.setFocusable(false);
-            String openingKm = prefs1.getString("openingKm","0");
+            String openingKm = prefs.getString("openingKm","0");
             etOpeningKm.setText(openingKm);
         }
         spTravelingMode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -2192,7 +2192,7 @@ public class ActHome extends AppCompatActivity implements
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        btnInpPunchOutPunch.setOnClickListener(v -> {
+        btnCancelPunch.setOnClickListener(v -> {
             isSelfieTaken = false;
             popup_dialog.dismiss();
         });
@@ -2228,7 +2228,7 @@ public class ActHome extends AppCompatActivity implements
                 // dialog shows the same km and vehicle. An Out punch sends the closing km instead.
                 if (in_out_status.equals("1")) {
                     strStartingClosingKmAmount = etOpeningKm.getText().toString();
-                    SharedPreferences.Editor editor = prefs1.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("openingKm", strStartingClosingKmAmount);
                     editor.putInt("travelingMode", spTravelingMode.getSelectedItemPosition());
                     editor.apply();
@@ -2280,9 +2280,9 @@ public class ActHome extends AppCompatActivity implements
                                 // restored and the spinner locked, so the vehicle matches the In
                                 // punch. The position indexes this response's list, so it only
                                 // points at the same vehicle if the server keeps the same order.
-                                if (prefs1.contains("travelingMode") && isAttend) {
+                                if (prefs.contains("travelingMode") && isAttend) {
                                     vehicleAdapter(result);
-                                    spTravelingMode.setSelection(prefs1.getInt("travelingMode", 0), true);
+                                    spTravelingMode.setSelection(prefs.getInt("travelingMode", 0), true);
                                     spTravelingMode.setEnabled(false);
                                     return;
                                 }
@@ -2451,7 +2451,7 @@ public class ActHome extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A failed or cancelled update flow starts checkUpdate again.
-        if (requestCode == MY_REQUEST_CODE) {
+        if (requestCode == APP_UPDATE_REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
                 Log.d("UPDATE", "Update flow failed! Result code: " + resultCode);
                 // If the update is cancelled or fails,
@@ -2607,7 +2607,7 @@ public class ActHome extends AppCompatActivity implements
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, ActHome.this, MY_REQUEST_CODE);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, ActHome.this, APP_UPDATE_REQUEST_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
