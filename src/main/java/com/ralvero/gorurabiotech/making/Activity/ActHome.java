@@ -304,7 +304,7 @@ public class ActHome extends AppCompatActivity implements
                     }
                 });
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         prefs = getSharedPreferences("gorura_biotech", MODE_PRIVATE);
         user_id = prefs.getString("user_id", "");
         user_name = prefs.getString("user_name", "");
@@ -326,12 +326,12 @@ public class ActHome extends AppCompatActivity implements
         // Registered as not exported, so only broadcasts from this app reach the location
         // receiver.
         ContextCompat.registerReceiver(this, localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), ContextCompat.RECEIVER_NOT_EXPORTED);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         fragmentManager = this.getSupportFragmentManager();
         setSupportActionBar(toolbar);
         setTitle("HOME");
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.open, R.string.close);
         drawer.setDrawerListener(toggle);
@@ -364,9 +364,9 @@ public class ActHome extends AppCompatActivity implements
             }
         });
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        TextView tv_nav_user_name = (TextView) navigationView.findViewById(R.id.tv_navUserName);
-        TextView tvNavAppVersionNo = (TextView) navigationView.findViewById(R.id.tvNavAppVersionNo);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        TextView tv_nav_user_name = navigationView.findViewById(R.id.tv_navUserName);
+        TextView tvNavAppVersionNo = navigationView.findViewById(R.id.tvNavAppVersionNo);
         // A blank name keeps the layout's default text.
         if (user_name != null && user_name.trim().length() > 0) {
             tv_nav_user_name.setText(user_name);
@@ -377,74 +377,74 @@ public class ActHome extends AppCompatActivity implements
             e.printStackTrace();
         }
 
-        tr_home = (TableRow) navigationView.findViewById(R.id.tr_home);
-        trLocations = (TableRow) navigationView.findViewById(R.id.trLocations);
-        trCrops = (TableRow) navigationView.findViewById(R.id.tr_crops);
-        tr_products = (TableRow) navigationView.findViewById(R.id.tr_products);
-        ivEmployeeArrow = (ImageView) navigationView.findViewById(R.id.ivEmployeeArrow);
-        trEmployeeOptions = (TableRow) navigationView.findViewById(R.id.trEmployeeOptions);
-        llEmployeeOptions = (LinearLayout) navigationView.findViewById(R.id.llEmployeeOptions);
-        ivDealerArrow = (ImageView) navigationView.findViewById(R.id.ivDealerArrow);
-        trDealerOptions = (TableRow) navigationView.findViewById(R.id.trDealerOptions);
-        llDealerOptions = (LinearLayout) navigationView.findViewById(R.id.llDealerOptions);
-        tr_dealer_enquiry = (TableRow) navigationView.findViewById(R.id.tr_dealer_enquiry);
-        tr_farmer = (TableRow) navigationView.findViewById(R.id.tr_farmer);
-        tr_expenses_master = (TableRow) navigationView.findViewById(R.id.tr_expenses_master);
-        tr_login = (TableRow) navigationView.findViewById(R.id.tr_login);
-        tr_contactus = (TableRow) navigationView.findViewById(R.id.tr_contactus);
-        tr_in_out = (TableRow) navigationView.findViewById(R.id.tr_in_out);
+        tr_home = navigationView.findViewById(R.id.tr_home);
+        trLocations = navigationView.findViewById(R.id.trLocations);
+        trCrops = navigationView.findViewById(R.id.tr_crops);
+        tr_products = navigationView.findViewById(R.id.tr_products);
+        ivEmployeeArrow = navigationView.findViewById(R.id.ivEmployeeArrow);
+        trEmployeeOptions = navigationView.findViewById(R.id.trEmployeeOptions);
+        llEmployeeOptions = navigationView.findViewById(R.id.llEmployeeOptions);
+        ivDealerArrow = navigationView.findViewById(R.id.ivDealerArrow);
+        trDealerOptions = navigationView.findViewById(R.id.trDealerOptions);
+        llDealerOptions = navigationView.findViewById(R.id.llDealerOptions);
+        tr_dealer_enquiry = navigationView.findViewById(R.id.tr_dealer_enquiry);
+        tr_farmer = navigationView.findViewById(R.id.tr_farmer);
+        tr_expenses_master = navigationView.findViewById(R.id.tr_expenses_master);
+        tr_login = navigationView.findViewById(R.id.tr_login);
+        tr_contactus = navigationView.findViewById(R.id.tr_contactus);
+        tr_in_out = navigationView.findViewById(R.id.tr_in_out);
         tr_notifications = navigationView.findViewById(R.id.tr_notifications);
         tr_social = navigationView.findViewById(R.id.tr_social);
         tr_about_us = navigationView.findViewById(R.id.tr_about_us);
-        tr_gallery = (TableRow) navigationView.findViewById(R.id.tr_gallery);
-        tr_expenses_list = (TableRow) navigationView.findViewById(R.id.tr_expenses_list);
-        trEnquiry = (TableRow) navigationView.findViewById(R.id.trEnquiry);
-        trSalesOrder = (TableRow) navigationView.findViewById(R.id.trSalesOrder);
-        trOrderHistory = (TableRow) navigationView.findViewById(R.id.trOrderHistory);
-        trTestimonial = (TableRow) navigationView.findViewById(R.id.trTestimonial);
-        trAddStock = (TableRow) navigationView.findViewById(R.id.trAddStock);
-        trCollectionDetails = (TableRow) navigationView.findViewById(R.id.trCollectionDetails);
-        trCollectionWiseForm = (TableRow) navigationView.findViewById(R.id.trCollectionCollectionWiseForm);
-        trCollectionwiseTargetAchievement = (TableRow) navigationView.findViewById(R.id.trCollectionwiseTargetAchievement);
-        trLeaveList = (TableRow) navigationView.findViewById(R.id.trLeaveList);
-        trLeave = (TableRow) navigationView.findViewById(R.id.trLeave);
-        trTargetAchievement = (TableRow) navigationView.findViewById(R.id.trTargetAchievement);
-        trDispatchList = (TableRow) navigationView.findViewById(R.id.trDispatchList);
-        trUserGuide = (TableRow) navigationView.findViewById(R.id.trUserGuide);
-        trScheme = (TableRow) navigationView.findViewById(R.id.trSchemes);
-        view_home = (View) navigationView.findViewById(R.id.view_home);
-        viewSetHomeLoc = (View) navigationView.findViewById(R.id.viewSetHomeLoc);
-        viewRout = (View) navigationView.findViewById(R.id.viewRout);
-        viewDealerOptions = (View) navigationView.findViewById(R.id.viewDealer);
-        view_dealer_enquiry = (View) navigationView.findViewById(R.id.view_dealer_enquiry);
-        view_farmer = (View) navigationView.findViewById(R.id.view_farmer);
-        viewEmployeeOptions = (View) navigationView.findViewById(R.id.viewEmployeeOptions);
-        view_expenses_master = (View) navigationView.findViewById(R.id.view_expenses_master);
-        viewOrderHistory = (View) navigationView.findViewById(R.id.viewOrderHistory);
-        view_contactus = (View) navigationView.findViewById(R.id.view_contact_us);
-        view_in_out = (View) navigationView.findViewById(R.id.view_in_out);
-        view_notifications = (View) navigationView.findViewById(R.id.view_notification);
-        view_social_network = (View) navigationView.findViewById(R.id.view_social_network);
-        view_about_us = (View) navigationView.findViewById(R.id.view_about_us);
-        viewAddStock = (View) navigationView.findViewById(R.id.viewAddStock);
-        viewCollectionDetails = (View) navigationView.findViewById(R.id.viewCollectionDetails);
-        viewCollectionWiseForm = (View) navigationView.findViewById(R.id.viewCollectionWiseForm);
-        viewLeaveList = (View) navigationView.findViewById(R.id.viewLeaveList);
-        viewLeave = (View) navigationView.findViewById(R.id.viewLeave);
-        viewTargetAchievement = (View) navigationView.findViewById(R.id.viewTargetAchievement);
-        viewGuide = (View) navigationView.findViewById(R.id.viewGuide);
-        viewSchemes = (View) navigationView.findViewById(R.id.viewSchemes);
-        viewTestimonial = (View) navigationView.findViewById(R.id.viewTestimonial);
-        tv_login = (TextView) navigationView.findViewById(R.id.tv_login);
-        tv_in_out = (TextView) navigationView.findViewById(R.id.tv_in_out);
-        view_in_out = (View) navigationView.findViewById(R.id.view_in_out);
-        viewSalesOrder = (View) navigationView.findViewById(R.id.viewSalesOrder);
-        llBackCamera = (LinearLayout) findViewById(R.id.llBackCamera);
-        llFrontCamera = (LinearLayout) findViewById(R.id.llFrontCamera);
-        bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation);
-        ivPinLocation = (ImageView) findViewById(R.id.ivPinLocation);
-        pinLayout = (FrameLayout) findViewById(R.id.pinLayout);
-        llBottomNavigationItems = (LinearLayout) findViewById(R.id.llBottomNavigationItems);
+        tr_gallery = navigationView.findViewById(R.id.tr_gallery);
+        tr_expenses_list = navigationView.findViewById(R.id.tr_expenses_list);
+        trEnquiry = navigationView.findViewById(R.id.trEnquiry);
+        trSalesOrder = navigationView.findViewById(R.id.trSalesOrder);
+        trOrderHistory = navigationView.findViewById(R.id.trOrderHistory);
+        trTestimonial = navigationView.findViewById(R.id.trTestimonial);
+        trAddStock = navigationView.findViewById(R.id.trAddStock);
+        trCollectionDetails = navigationView.findViewById(R.id.trCollectionDetails);
+        trCollectionWiseForm = navigationView.findViewById(R.id.trCollectionCollectionWiseForm);
+        trCollectionwiseTargetAchievement = navigationView.findViewById(R.id.trCollectionwiseTargetAchievement);
+        trLeaveList = navigationView.findViewById(R.id.trLeaveList);
+        trLeave = navigationView.findViewById(R.id.trLeave);
+        trTargetAchievement = navigationView.findViewById(R.id.trTargetAchievement);
+        trDispatchList = navigationView.findViewById(R.id.trDispatchList);
+        trUserGuide = navigationView.findViewById(R.id.trUserGuide);
+        trScheme = navigationView.findViewById(R.id.trSchemes);
+        view_home = navigationView.findViewById(R.id.view_home);
+        viewSetHomeLoc = navigationView.findViewById(R.id.viewSetHomeLoc);
+        viewRout = navigationView.findViewById(R.id.viewRout);
+        viewDealerOptions = navigationView.findViewById(R.id.viewDealer);
+        view_dealer_enquiry = navigationView.findViewById(R.id.view_dealer_enquiry);
+        view_farmer = navigationView.findViewById(R.id.view_farmer);
+        viewEmployeeOptions = navigationView.findViewById(R.id.viewEmployeeOptions);
+        view_expenses_master = navigationView.findViewById(R.id.view_expenses_master);
+        viewOrderHistory = navigationView.findViewById(R.id.viewOrderHistory);
+        view_contactus = navigationView.findViewById(R.id.view_contact_us);
+        view_in_out = navigationView.findViewById(R.id.view_in_out);
+        view_notifications = navigationView.findViewById(R.id.view_notification);
+        view_social_network = navigationView.findViewById(R.id.view_social_network);
+        view_about_us = navigationView.findViewById(R.id.view_about_us);
+        viewAddStock = navigationView.findViewById(R.id.viewAddStock);
+        viewCollectionDetails = navigationView.findViewById(R.id.viewCollectionDetails);
+        viewCollectionWiseForm = navigationView.findViewById(R.id.viewCollectionWiseForm);
+        viewLeaveList = navigationView.findViewById(R.id.viewLeaveList);
+        viewLeave = navigationView.findViewById(R.id.viewLeave);
+        viewTargetAchievement = navigationView.findViewById(R.id.viewTargetAchievement);
+        viewGuide = navigationView.findViewById(R.id.viewGuide);
+        viewSchemes = navigationView.findViewById(R.id.viewSchemes);
+        viewTestimonial = navigationView.findViewById(R.id.viewTestimonial);
+        tv_login = navigationView.findViewById(R.id.tv_login);
+        tv_in_out = navigationView.findViewById(R.id.tv_in_out);
+        view_in_out = navigationView.findViewById(R.id.view_in_out);
+        viewSalesOrder = navigationView.findViewById(R.id.viewSalesOrder);
+        llBackCamera = findViewById(R.id.llBackCamera);
+        llFrontCamera = findViewById(R.id.llFrontCamera);
+        bottomNavigationViewEx = findViewById(R.id.bottom_navigation);
+        ivPinLocation = findViewById(R.id.ivPinLocation);
+        pinLayout = findViewById(R.id.pinLayout);
+        llBottomNavigationItems = findViewById(R.id.llBottomNavigationItems);
         wvHome = findViewById(R.id.wvHome);
         PACKAGE_NAME = getApplicationContext().getPackageName();
         final WebSettings webSettings = wvHome.getSettings();
@@ -1157,7 +1157,7 @@ public class ActHome extends AppCompatActivity implements
 
             bindService(new Intent(this, MyLocationService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
 
@@ -1560,7 +1560,7 @@ public class ActHome extends AppCompatActivity implements
      * returned to, then handles the back stack by its depth.
      */
     public void onBack() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return;
@@ -2078,7 +2078,6 @@ public class ActHome extends AppCompatActivity implements
         dialog.setMessage("Getting your current location..!");
         dialog.setCancelable(false);
         dialog.show();
-        ActHome mContext = this;
 
         progressRunnable = new Runnable() {
             @Override
@@ -2089,7 +2088,7 @@ public class ActHome extends AppCompatActivity implements
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                         getLocation();
-                        utilities.broadcastLocation((Context) mContext, latitude, longitude);
+                        utilities.broadcastLocation(ActHome.this, latitude, longitude);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -2396,7 +2395,7 @@ public class ActHome extends AppCompatActivity implements
      */
     public void captureImage() throws IOException {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        compressedImageFile = CameraUtils.getOutputMediaFile(this, 1);
+        compressedImageFile = CameraUtils.getOutputMediaFile(this, CameraUtils.MEDIA_TYPE_IMAGE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraUtils.getOutputMediaFileUri(this, compressedImageFile));
         intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
@@ -2413,7 +2412,7 @@ public class ActHome extends AppCompatActivity implements
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
-                            if (mediaTypeImage == 1) {
+                            if (mediaTypeImage == CameraUtils.MEDIA_TYPE_IMAGE) {
                                 try {
                                     captureImage();
                                 } catch (IOException e) {
