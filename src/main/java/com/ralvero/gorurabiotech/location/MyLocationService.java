@@ -375,7 +375,7 @@ public class MyLocationService extends Service {
             locationB.setLongitude(location.getLongitude());
 
             if (locationA.getLatitude() != 0.0) {
-                meterDistance = (float) locationA.distanceTo(locationB);
+                meterDistance = locationA.distanceTo(locationB);
             }
 
             try {
@@ -392,8 +392,7 @@ public class MyLocationService extends Service {
 
 
             // update  sharedPreferneces
-            SharedPreferences spEditor = getSharedPreferences("gorura_biotech", MODE_PRIVATE);
-            SharedPreferences.Editor editor = spEditor.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             // Float storage keeps about 7 significant digits of each coordinate.
             editor.putFloat("lastLatitudeDetails", (float) location.getLatitude());
             editor.putFloat("lastLongitudeDetails", (float) location.getLongitude());
@@ -402,8 +401,7 @@ public class MyLocationService extends Service {
 
         } else {
             // For first sharedPreferneces
-            SharedPreferences spEditor = getSharedPreferences("gorura_biotech", MODE_PRIVATE);
-            SharedPreferences.Editor editor = spEditor.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putFloat("lastLatitudeDetails", (float) location.getLatitude());
             editor.putFloat("lastLongitudeDetails", (float) location.getLongitude());
             editor.commit();

@@ -49,13 +49,13 @@ public class UpdateGPSStatus implements GpsRepository.SetGpsInfo {
 
         Type gsonType = new TypeToken<List<GpsInfo>>() {
         }.getType();
-        JsonArray allLocations = new Gson().toJsonTree(gpsInfoList, gsonType).getAsJsonArray();
-        Log.d("AllLocations", allLocations.toString());
+        JsonArray allGpsInfo = new Gson().toJsonTree(gpsInfoList, gsonType).getAsJsonArray();
+        Log.d("AllLocations", allGpsInfo.toString());
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put("userId", userId);
             // The whole list is sent as one JSON array string in the "strAllGpsInfo" form field.
-            map.put("strAllGpsInfo", allLocations.toString());
+            map.put("strAllGpsInfo", allGpsInfo.toString());
             RetrofitClient.getRetrofitAPI().addGpsInfo(map).enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
