@@ -12,7 +12,7 @@ public class SharedPreferencesGlobal {
     /**
      * Every caller shares this one instance and the single editor below.
      */
-    private static SharedPreferencesGlobal sharedPreferences = new SharedPreferencesGlobal();
+    private static SharedPreferencesGlobal instance = new SharedPreferencesGlobal();
     private static SharedPreferences mMyPreferences;
     private static SharedPreferences.Editor editor;
     private static final String USER_GUIDELINE_DATA = "userguidelinedata";
@@ -36,7 +36,7 @@ public class SharedPreferencesGlobal {
             mMyPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             editor = mMyPreferences.edit();
         }
-        return sharedPreferences;
+        return instance;
     }
 
 

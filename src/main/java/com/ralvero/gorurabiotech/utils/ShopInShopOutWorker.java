@@ -63,15 +63,15 @@ public class ShopInShopOutWorker extends Worker {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String currentTime = dateFormat.format(Calendar.getInstance().getTime());
 
-        Date d,d1,d2;
+        Date now, startTime, endTime;
         try {
-            d = dateFormat.parse(currentTime);
-            d1 = dateFormat.parse(DEFAULT_START_TIME);
-            d2 = dateFormat.parse(DEFAULT_END_TIME);
+            now = dateFormat.parse(currentTime);
+            startTime = dateFormat.parse(DEFAULT_START_TIME);
+            endTime = dateFormat.parse(DEFAULT_END_TIME);
 
             // Both ends are exclusive. At exactly 08:00 or 19:00 nothing is requested, while at
             // 08:01 or 18:59 it is.
-            if (d.after(d1) && d.before(d2)) {
+            if (now.after(startTime) && now.before(endTime)) {
                 mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext);
                 mLocationCallback = new LocationCallback() {
                     @Override
