@@ -991,14 +991,14 @@ public class ActHome extends AppCompatActivity implements
                 // pin screen through the GPS and permission checks.
                 if (user_type.equals("")) {
                     setTitle("DEALER REGISTRATION");
-                    FragmentDealerRegistration fragment1 = new FragmentDealerRegistration();
-                    fragment1.setArguments(args);
+                    FragmentDealerRegistration registrationFragment = new FragmentDealerRegistration();
+                    registrationFragment.setArguments(args);
                     FragmentManager fm = getSupportFragmentManager();
                     // Clears the whole back stack, so the new fragment is its only entry, and Back
                     // from it restarts the home screen.
                     fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.content_frame, fragment1);
+                    ft.replace(R.id.content_frame, registrationFragment);
                     ft.addToBackStack(null);
                     ft.commit();
                 } else {
@@ -1777,11 +1777,11 @@ public class ActHome extends AppCompatActivity implements
             // 1234567 ms becomes 1234.
             Long tsLong = System.currentTimeMillis() / 1000;
             String ts = tsLong.toString();
-            Date date2 = Calendar.getInstance().getTime();
+            Date now = Calendar.getInstance().getTime();
             // "ddMMyyyy" has no separators, unlike the "dd-MM-yyyy" stored as attend_date. This
             // string only goes into the file name.
-            SimpleDateFormat sdf2 = new SimpleDateFormat("ddMMyyyy");
-            String today = sdf2.format(date2);
+            SimpleDateFormat fileDateFormat = new SimpleDateFormat("ddMMyyyy");
+            String today = fileDateFormat.format(now);
             // A forced Out punch is backdated to lastOutPunchTime, so that value must be non-null
             // whenever isForceOutPunch is set. A null date throws here, and the outer catch shows
             // the generic error dialog.
@@ -2500,8 +2500,8 @@ public class ActHome extends AppCompatActivity implements
         Type type = new TypeToken<List<MyLocation>>() {
         }.getType();
         JsonElement element = gson.toJsonTree(listLocations, type);
-        JsonArray objectsArrayStr = element.getAsJsonArray();
-        String allLocationLog = objectsArrayStr.toString();
+        JsonArray allLocations = element.getAsJsonArray();
+        String allLocationLog = allLocations.toString();
         Log.d("AllLocations", allLocationLog);
         try {
             HashMap<String, String> params = new HashMap<>();
