@@ -40,7 +40,7 @@ public class FragmentCropSchedule extends Fragment{
      * init later replaces this list with the crop's own details, so a list set here before the
      * view is created is not what gets shown.
      */
-    public void getOrderDetails(List<CropScheduleDetails> cropScheduleDetails) {
+    public void setCropScheduleDetailsList(List<CropScheduleDetails> cropScheduleDetails) {
         cropScheduleDetailsList = cropScheduleDetails;
     }
 
