@@ -25,7 +25,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     /**
      * The first language is selected until a tab is tapped.
      */
-    int selectedCategoryPosition = 0;
+    int selectedLanguagePosition = 0;
     String strLanguageName = "";
     onLanguageClickListener languageClickListener;
 
@@ -56,7 +56,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         // Each language name must be non-null; it is shown uppercased in the default locale.
         holder.tvProductLanguageName.setText(list.get(position).getProductLanguage().toUpperCase());
 
-        if (position == selectedCategoryPosition) {
+        if (position == selectedLanguagePosition) {
             holder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
         } else {
             holder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
@@ -67,13 +67,13 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             public void onClick(View v) {
                 // The selection follows the holder's current position, while the listener receives
                 // the position captured at bind time.
-                selectedCategoryPosition = holder.getAdapterPosition();
+                selectedLanguagePosition = holder.getAdapterPosition();
                 // Keeps the name of the most recently tapped language.
-                strLanguageName = String.valueOf(list.get(selectedCategoryPosition).getProductLanguage());
+                strLanguageName = String.valueOf(list.get(selectedLanguagePosition).getProductLanguage());
                 languageClickListener.onClick(position);
                 // When the two positions agree, every row is rebound so the previously selected
                 // tab loses its highlight. Otherwise only this tab is marked deselected.
-                if (position == selectedCategoryPosition) {
+                if (position == selectedLanguagePosition) {
                     holder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
                     notifyDataSetChanged();
                 } else {
