@@ -103,7 +103,7 @@ public class FragmentProduct extends Fragment  {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            String fld_product_category = MyArrList_category_details.get(position).getFld_product_name();
+            String fld_product_name = MyArrList_category_details.get(position).getFld_product_name();
             String img_product_path = MyArrList_category_details.get(position).getFld_product_path();
             // A product without a picture has no path; it shows the placeholder like a blank one.
             if (img_product_path == null) img_product_path = "";
@@ -111,13 +111,13 @@ public class FragmentProduct extends Fragment  {
 
             // Spaces are percent-encoded so the image URL has none, e.g. "leaf spray.jpg" becomes
             // "leaf%20spray.jpg". No other characters are encoded.
-            String img_product_path1 = img_product_path.replaceAll(" ", "%20");
+            String encoded_product_path = img_product_path.replaceAll(" ", "%20");
             // The blank check uses the unencoded path, so an empty or whitespace-only path shows
             // the placeholder image.
             if (img_product_path.trim().length() > 0) {
                 String image_url = ClassGlobal.IMAGE_URL;
 
-                img_product_path = image_url + "products/" + img_product_path1;
+                img_product_path = image_url + "products/" + encoded_product_path;
 
 
                 try {
@@ -150,7 +150,7 @@ public class FragmentProduct extends Fragment  {
                 holder.iv_product.setImageResource(R.mipmap.noimage);
 
             }
-            holder.tv_category_name.setText(fld_product_category);
+            holder.tv_category_name.setText(fld_product_name);
             holder.llCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
