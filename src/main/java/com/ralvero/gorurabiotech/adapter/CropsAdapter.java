@@ -65,8 +65,7 @@ public class CropsAdapter extends RecyclerView.Adapter<CropsAdapter.MyViewHolder
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_crops, null);
-        MyViewHolder finder = new MyViewHolder(cell);
-        return finder;
+        return new MyViewHolder(cell);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class GalleryCategoryAdapter extends RecyclerView.Adapter<GalleryCategory
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_gallery_category, null);
-        MyViewHolder finder = new MyViewHolder(cell);
-        return finder;
+        return new MyViewHolder(cell);
     }
 
     @Override

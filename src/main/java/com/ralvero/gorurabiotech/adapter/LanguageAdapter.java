@@ -42,8 +42,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_addproducts_language, parent, false);
 
-        LanguageRecyclerViewHolder viewHolder = new LanguageRecyclerViewHolder(view);
-        return viewHolder;
+        return new LanguageRecyclerViewHolder(view);
     }
 
     @Override

@@ -605,10 +605,8 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
             certType = galleryArrayList.get(position).getFld_gallery_type();
 
             final ProgressBar progress = holder.progressView;
-            String old = " ";
-            String new1 = "%20";
             // Only spaces are encoded. Other characters go into the URL unchanged.
-            String encodedPath = path_new.replaceAll(old, new1);
+            String encodedPath = path_new.replaceAll(" ", "%20");
 
             // Images load only for type "CERTIFICATES" or "GALLERY" with a non-blank path.
             // Anything else shows the no-image resource.
@@ -720,12 +718,10 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
 
                 mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                String old = " ";
-                String new1 = "%20";
                 // Writes the encoded path back into the field, so the encoded form persists after
                 // this call.
                 if (gallery_path.contains(" ")) {
-                    gallery_path = gallery_path.replaceAll(old, new1);
+                    gallery_path = gallery_path.replaceAll(" ", "%20");
                 }
 
                 final String url = ClassGlobal.IMAGE_URL + "gallery" + "/" + gallery_path;

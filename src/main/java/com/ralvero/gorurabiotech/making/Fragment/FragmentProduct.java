@@ -115,9 +115,7 @@ public class FragmentProduct extends Fragment  {
             // The blank check uses the unencoded path, so an empty or whitespace-only path shows
             // the placeholder image.
             if (img_product_path.trim().length() > 0) {
-                String image_url = ClassGlobal.IMAGE_URL;
-
-                img_product_path = image_url + "products/" + encoded_product_path;
+                img_product_path = ClassGlobal.IMAGE_URL + "products/" + encoded_product_path;
 
 
                 try {
