@@ -201,11 +201,11 @@ public class GalleryImagesAdapter extends RecyclerView.Adapter<GalleryImagesAdap
         public MyViewHolder(View view) {
             super(view);
 
-            progressView = (ProgressBar) itemView.findViewById(R.id.progressView);
+            progressView = itemView.findViewById(R.id.progressView);
 
-            tvVideoTitle = (TextView) itemView.findViewById(R.id.tvVideoTitle);
-            img_thumnail = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
-            iv_play_video = (ImageView) itemView.findViewById(R.id.iv_play_video);
+            tvVideoTitle = itemView.findViewById(R.id.tvVideoTitle);
+            img_thumnail = itemView.findViewById(R.id.ivVideoThumb);
+            iv_play_video = itemView.findViewById(R.id.iv_play_video);
         }
     }
 

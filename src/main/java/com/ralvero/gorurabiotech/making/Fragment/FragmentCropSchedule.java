@@ -60,9 +60,9 @@ public class FragmentCropSchedule extends Fragment{
     CropImagesAdapter cropImagesAdapter;
 
     private void init() {
-        final ImageView ivFragmentHeader = (ImageView) view.findViewById(R.id.ivFragmentHeader);
-        txtCropName = (TextView) view.findViewById(R.id.txtCropName);
-        TextView tvHeaderText = (TextView) view.findViewById(R.id.tvHeaderText);
+        final ImageView ivFragmentHeader = view.findViewById(R.id.ivFragmentHeader);
+        txtCropName = view.findViewById(R.id.txtCropName);
+        TextView tvHeaderText = view.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("CROP SCHEDULE DETAILS");
         tvHeaderText.setVisibility(View.INVISIBLE);
         cropScheduleDetailsList = new ArrayList<CropScheduleDetails>();
@@ -77,7 +77,7 @@ public class FragmentCropSchedule extends Fragment{
         // The name is set but hidden, and GONE takes no space in the layout.
         txtCropName.setVisibility(View.GONE);
 
-        rvCropImages = (RecyclerView) view.findViewById(R.id.rvCropImages);
+        rvCropImages = view.findViewById(R.id.rvCropImages);
         // The adapter gets the crop's list object itself; getItemCount treats a null list as
         // empty.
         cropScheduleDetailsList = cropSchedule.getDetails();
@@ -181,8 +181,8 @@ public class FragmentCropSchedule extends Fragment{
             ProgressBar progressView;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                ivCropImage = (ImageView) itemView.findViewById(R.id.ivImgCrop);
-                progressView = (ProgressBar) itemView.findViewById(R.id.progressView);
+                ivCropImage = itemView.findViewById(R.id.ivImgCrop);
+                progressView = itemView.findViewById(R.id.progressView);
             }
         }
     }

@@ -65,8 +65,8 @@ public class FragmentCrops extends Fragment implements CropsAdapter.OnCropClickL
     }
 
     public void init() {
-        final ImageView ivFragmentHeader = (ImageView) rootview.findViewById(R.id.ivFragmentHeader);
-        final TextView tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        final ImageView ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
+        final TextView tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("CROP SCHEDULE");
         tvHeaderText.setVisibility(View.INVISIBLE);
         // The header image toggles the activity's left drawer through the static ActHome.drawer.
@@ -84,7 +84,7 @@ public class FragmentCrops extends Fragment implements CropsAdapter.OnCropClickL
         listCrops = new ArrayList<>();
         retrofitAPI = RetrofitClient.getRetrofitAPI();
         getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
-        recyclerCrops = (RecyclerView) rootview.findViewById(R.id.rv_category);
+        recyclerCrops = rootview.findViewById(R.id.rv_category);
         recyclerCrops.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerCrops.hasFixedSize();
 

@@ -64,7 +64,7 @@ public class FragmentProduct extends Fragment  {
     }
     private void inIt() {
         getActivity().setTitle("PRODUCTS");
-        rv_category = (RecyclerView) rootView.findViewById(R.id.rv_category);
+        rv_category = rootView.findViewById(R.id.rv_category);
 
         // With no products, the toast plus popBackStack returns to the previous screen rather than
         // showing an empty grid.
