@@ -137,19 +137,19 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
                 // Formats as minutes and leftover seconds with no zero padding. For example,
                 // 125000 ms gives 2 minutes and 125 − 120 = 5 seconds, shown as "2:5".
                 String FinalTime = String.format("%d:%d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                        TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                        TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
                 String StartTime = String.format("%d:%d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
+                        TimeUnit.MILLISECONDS.toMinutes(startTime),
+                        TimeUnit.MILLISECONDS.toSeconds(startTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
 
                 tv_time.setText(StartTime + " / " + FinalTime);
                 // The seek bar max is the duration in ms, so the raw position in ms maps straight
                 // onto it.
-                seekBar_audio.setProgress((int) startTime);
+                seekBar_audio.setProgress(startTime);
                 handler.postDelayed(this, 100);
             }
 
@@ -434,7 +434,7 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
 
                         // Kept in a field so the category adapters and later taps read the same
                         // list.
-                        categoryList = (ArrayList<ImageCategoryWise>) response.body().result;
+                        categoryList = response.body().result;
 
                         if (baseResponse.getStatus()) {
                             if (categoryList != null && !categoryList.isEmpty()) {
@@ -512,7 +512,7 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
                     if (response.code() == 200 && response.body() != null) {
                         BaseRetroResponse baseResponse = response.body();
 
-                        categoryList = (ArrayList<ImageCategoryWise>) response.body().result;
+                        categoryList = response.body().result;
 
                         if (baseResponse.getStatus()) {
                             if (categoryList != null && !categoryList.isEmpty()) {
@@ -762,14 +762,14 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
                         handler.postDelayed(UpdateSongTime, 100);
 
                         String FinalTime = String.format("%d:%d",
-                                TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
                         String StartTime = String.format("%d:%d",
-                                TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                                TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
+                                TimeUnit.MILLISECONDS.toMinutes(startTime),
+                                TimeUnit.MILLISECONDS.toSeconds(startTime) -
+                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
 
                         tv_time.setText(StartTime + " / " + FinalTime);
 
@@ -831,9 +831,9 @@ public class FragmentGallery extends Fragment implements GalleryCategoryAdapter.
                                     iv_play.setVisibility(View.VISIBLE);
                                     iv_pause.setVisibility(View.GONE);
                                     String FinalTime = String.format("%d:%d",
-                                            TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                            TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                            TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                            TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
                                     // "0:0" matches the unpadded minutes:seconds format used for
                                     // the other times.
