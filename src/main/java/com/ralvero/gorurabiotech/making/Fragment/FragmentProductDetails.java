@@ -139,7 +139,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
             });
         }
 
-        ivEnquiry.setOnClickListener((View.OnClickListener) view -> {
+        ivEnquiry.setOnClickListener(view -> {
             Bundle bundle = new Bundle();
             bundle.putSerializable("productDetails", productDetails);
             ClassGlobal.goToNextFragment(getActivity().getSupportFragmentManager(), new FragmentEnquiry(), bundle, true);

@@ -72,7 +72,7 @@ public class FragmentProductList extends Fragment implements ProductsAdapter.Ite
         // The adapter wraps this exact list. Updates must go through clear/addAll on it, not
         // reassignment, or the adapter will not see them.
         productList = new ArrayList<>();
-        productsAdapter = new ProductsAdapter((ArrayList<CatalogProduct>) productList, this);
+        productsAdapter = new ProductsAdapter(productList, this);
         rvProducts.setLayoutManager(new GridLayoutManager(getContext(), 2));
         rvProducts.setAdapter(productsAdapter);
         cd = new ClassConnectionDetector(getActivity());
