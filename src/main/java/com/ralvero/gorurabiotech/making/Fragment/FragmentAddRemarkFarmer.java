@@ -76,7 +76,7 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
     private boolean callSubmitFunction = false;
 
     TextView tvFarmerName;
-RecyclerView rv_pin_location;
+RecyclerView rv_remark;
 ArrayList<HashMap<String,Object>> MyArrList_Remark;
 private String str_remark,farmer_id,farmerName;
 
@@ -149,7 +149,7 @@ ClassConnectionDetector cd;
         locationTryTimeout = pref.getInt("locationTryTimeout",30);
 
         tvFarmerName = rootview.findViewById(R.id.tvFarmerName);
-        rv_pin_location = rootview.findViewById(R.id.rv_remark);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
         etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
         spFollowType = rootview.findViewById(R.id.spFollowType);
         et_remark = rootview.findViewById(R.id.et_remark);
@@ -330,9 +330,9 @@ ClassConnectionDetector cd;
 
                     Remark_List_Adapter remark_list = new Remark_List_Adapter(MyArrList_Remark);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(mLayoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(remark_list);
+                    rv_remark.setLayoutManager(mLayoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(remark_list);
                     remark_list.notifyDataSetChanged();
 
                 }
@@ -356,10 +356,10 @@ ClassConnectionDetector cd;
      */
     static class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
 
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> MyArrList_Remark;
 
-        Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_pin_location) {
-            this.MyArrList_pin_location = MyArrList_pin_location;
+        Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_Remark) {
+            this.MyArrList_Remark = MyArrList_Remark;
         }
 
         @NonNull
@@ -374,10 +374,10 @@ ClassConnectionDetector cd;
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-            String emp_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String date = MyArrList_pin_location.get(position).get("fld_date").toString();
-            String time = MyArrList_pin_location.get(position).get("fld_time").toString();
-            String remark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String emp_name = MyArrList_Remark.get(position).get("fld_adm_name").toString();
+            String date = MyArrList_Remark.get(position).get("fld_date").toString();
+            String time = MyArrList_Remark.get(position).get("fld_time").toString();
+            String remark = MyArrList_Remark.get(position).get("fld_remark").toString();
 
             // convert yyyy-MM-dd to dd-MM-yyyy
             boolean checkDate = date.equals("0000-00-00");
@@ -399,7 +399,7 @@ ClassConnectionDetector cd;
         @Override
         public int getItemCount()
         {
-            return MyArrList_pin_location != null ? MyArrList_pin_location.size() : 0;
+            return MyArrList_Remark != null ? MyArrList_Remark.size() : 0;
         }
 
         /**
