@@ -266,7 +266,7 @@ ClassConnectionDetector cd;
                 dialog.dismiss();
                 try
                 {
-                    Parse_Remark_ist_farmer(response);
+                    Parse_Remark_list_farmer(response);
                 }
                 catch (Exception e)
                 {
@@ -302,7 +302,7 @@ ClassConnectionDetector cd;
      * "success" with an empty array shows the same warning as "no_records". Any other status shows
      * nothing.
      */
-    private void Parse_Remark_ist_farmer(String response)
+    private void Parse_Remark_list_farmer(String response)
     {
         try
         {
@@ -352,7 +352,7 @@ ClassConnectionDetector cd;
     }
 
     /**
-     * Rows are maps with string values under the fld_* keys filled by Parse_Remark_ist_farmer.
+     * Rows are maps with string values under the fld_* keys filled by Parse_Remark_list_farmer.
      */
     static class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
 
