@@ -541,28 +541,28 @@ ClassConnectionDetector cd;
     }
 
     /**
-     * newLocation holds the previously accepted position read from preferences, and lastLocation
-     * holds the current one.
+     * lastLocation holds the previously accepted position read from preferences, and
+     * currentLocation holds the current one.
      */
     private Map<String, RequestBody> getInputParams(final double lat, final double lng) {
         Map<String, RequestBody> params = new HashMap<>();
 
-        Location newLocation = new Location("");
         Location lastLocation = new Location("");
-        lastLocation.setLatitude(lat);
-        lastLocation.setLongitude(lng);
+        Location currentLocation = new Location("");
+        currentLocation.setLatitude(lat);
+        currentLocation.setLongitude(lng);
 
         SharedPreferences pref = getActivity().getSharedPreferences("gorura_biotech", 0);
-        newLocation.setLatitude(pref.getFloat("lastLatitude", 0f));
-        newLocation.setLongitude(pref.getFloat("lastLongitude", 0f));
+        lastLocation.setLatitude(pref.getFloat("lastLatitude", 0f));
+        lastLocation.setLongitude(pref.getFloat("lastLongitude", 0f));
 
         double differenceBetweenNewLastLocation = 0.0;
 
         // A stored latitude of 0 means nothing has been accepted yet, so the distance sent is 0.0.
         // Otherwise distanceTo gives metres. Example: points 0.001° of latitude apart give about
         // 111 m.
-        if (newLocation.getLatitude() != 0.0)
-            differenceBetweenNewLastLocation = newLocation.distanceTo(lastLocation);
+        if (lastLocation.getLatitude() != 0.0)
+            differenceBetweenNewLastLocation = lastLocation.distanceTo(currentLocation);
 
         String locationRouteHistory = utilities.getLocationRouteHistory();
         String geoAddress = ClassGlobal.getGeoAddress(getActivity(), lat, lng);
