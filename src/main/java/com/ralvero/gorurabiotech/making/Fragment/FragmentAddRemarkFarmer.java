@@ -142,9 +142,8 @@ ClassConnectionDetector cd;
 
         getLocation();
 
-        // Preferences mode 0 is MODE_PRIVATE. The location timeout defaults to 30 seconds when no
-        // value is stored.
-        SharedPreferences pref = getActivity().getSharedPreferences("gorura_biotech", 0);
+        // The location timeout defaults to 30 seconds when no value is stored.
+        SharedPreferences pref = getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
         userId = pref.getString("user_id","");
         locationTryTimeout = pref.getInt("locationTryTimeout",30);
 
@@ -508,7 +507,7 @@ ClassConnectionDetector cd;
                         UpdateGPSStatus.updateGpsStatus(getActivity());
                         utilities.truncateDatabase();
 
-                        SharedPreferences pref = getActivity().getSharedPreferences("gorura_biotech", 0);
+                        SharedPreferences pref = getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         // The accepted position is stored as floats, which keep about 7
                         // significant digits, so later distance checks use that rounded point.
@@ -552,7 +551,7 @@ ClassConnectionDetector cd;
         currentLocation.setLatitude(lat);
         currentLocation.setLongitude(lng);
 
-        SharedPreferences pref = getActivity().getSharedPreferences("gorura_biotech", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
         lastLocation.setLatitude(pref.getFloat("lastLatitude", 0f));
         lastLocation.setLongitude(pref.getFloat("lastLongitude", 0f));
 
@@ -645,7 +644,7 @@ ClassConnectionDetector cd;
 
         // fall back to the last stored location
         if (latitude == 0 || longitude == 0) {
-            SharedPreferences shared = getActivity().getSharedPreferences("gorura_biotech", 0);
+            SharedPreferences shared = getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
 
             String currentLatitude = shared.getString("currentLatitude", "0");
             String currentLongitude = shared.getString("currentLongitude", "0");
