@@ -173,7 +173,7 @@ ClassConnectionDetector cd;
         spFollowType.setAdapter(followTypeAdapter);
 
 
-        btnSubmit = (Button) rootview.findViewById(R.id.btn_submit);
+        btnSubmit = rootview.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener()
         {
             @Override
