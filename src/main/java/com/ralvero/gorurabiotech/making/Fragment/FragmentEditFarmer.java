@@ -485,7 +485,7 @@ public class FragmentEditFarmer extends Fragment {
             // The row's farmer is captured when the row is bound, and the click listeners use it,
             // so a row bound before the list was reloaded still opens that one farmer.
             final FarmerDetails farmerDetails = farmerDetailsList.get(position);
-            holder.tvFarmerName.setText(concatNameAndAddress(farmerDetails.getFld_farmer_name(), farmerDetails.getFld_mobile_no()));
+            holder.tvFarmerName.setText(concatNameAndMobile(farmerDetails.getFld_farmer_name(), farmerDetails.getFld_mobile_no()));
             holder.tvFarmerAddress.setText(String.format("%s, %s, %s", farmerDetails.getDist_name(), farmerDetails.getTaluka_name(), farmerDetails.getVillage()));
 
             holder.llFarmerEdit.setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class FragmentEditFarmer extends Fragment {
             return farmerDetailsList.size();
         }
 
-        private SpannableString concatNameAndAddress(String name, String mobile) {
+        private SpannableString concatNameAndMobile(String name, String mobile) {
             // Bold name, then the mobile on its own line: "Ram" and "12345" give "<b>Ram</b>
             // <br>(Mob. 12345)". The values are inserted unescaped, so a '<' in the name is read
             // as markup.
