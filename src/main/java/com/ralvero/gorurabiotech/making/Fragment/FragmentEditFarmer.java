@@ -297,8 +297,8 @@ public class FragmentEditFarmer extends Fragment {
         });
     }
 
-    private void startCallIntent(String outletMobile) {
-        ClassGlobal.startCall(getActivity(), callPhonePermissionResult, outletMobile);
+    private void startCallIntent(String mobileNo) {
+        ClassGlobal.startCall(getActivity(), callPhonePermissionResult, mobileNo);
     }
 
     /**
