@@ -366,10 +366,10 @@ public class FragmentEditFarmer extends Fragment {
     }
 
     /**
-     * The parameter shadows the REQUEST_ID constant and is passed on to enableGps. The order is:
-     * GPS on, then location permission, then navigate. Nothing opens until both hold.
+     * The request code is passed on to enableGps. The order is: GPS on, then location permission,
+     * then navigate. Nothing opens until both hold.
      */
-    public void openPinLocationFragment(Fragment fragment, int REQUEST_ID) {
+    public void openPinLocationFragment(Fragment fragment, int requestCode) {
         try {
             final LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             boolean locationEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -377,7 +377,7 @@ public class FragmentEditFarmer extends Fragment {
             if (!locationEnabled) {
                 // Falls back to the system location settings screen only when enableGps returns
                 // false.
-                boolean gpsStatus = ActHome.getLocationUsingGoogleApi.enableGps(getActivity(), REQUEST_ID);
+                boolean gpsStatus = ActHome.getLocationUsingGoogleApi.enableGps(getActivity(), requestCode);
                 if (!gpsStatus) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
