@@ -476,8 +476,7 @@ public class FragmentEditFarmer extends Fragment {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.xml_edit_farmer_row, parent, false);
             // Return a new holder instance
-            ViewHolder viewHolder = new ViewHolder(itemView);
-            return viewHolder;
+            return new ViewHolder(itemView);
         }
 
         @Override
