@@ -117,7 +117,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
      */
     private String stateByGps, distByGps;
     private LinearLayout llLocationProgress;
-    private LinearLayout llDealerImageView;
+    private LinearLayout llFarmerImageView;
 
     EditText et_name, et_address, et_mobile_no, et_village, et_email, et_mobile_no2, etContactPersonName, etMeetingLocation, etRemark, etMarketNearby, et_product_used, etAadhaarCard;
     FarmerDetails farmerDetails;
@@ -269,7 +269,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             etAadhaarCard.setText(aadhaarNo);
             etMarketNearby.setText(marketNearby);
 
-            llDealerImageView.setVisibility(View.GONE);
+            llFarmerImageView.setVisibility(View.GONE);
 
         } else {
             btnSubmit.setText("SUBMIT");
@@ -340,7 +340,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         btnSubmit = rootview.findViewById(R.id.btn_submit);
         etMarketNearby = rootview.findViewById(R.id.etMarketNearby);
         etAadhaarCard = rootview.findViewById(R.id.etAadhaarCard);
-        llDealerImageView = rootview.findViewById(R.id.llFarmerImageView);
+        llFarmerImageView = rootview.findViewById(R.id.llFarmerImageView);
         ivFarmerImg = rootview.findViewById(R.id.ivFarmerImg);
         ivSelectFarmerImg = rootview.findViewById(R.id.ivSelectFarmerImg);
 
