@@ -804,9 +804,9 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             if (isUpdate) {
                 setDistrictSelected(fld_farmer_district);
             } else if (!districtList.isEmpty()) {
-                int statePosition = getDistPosition(distByGps);
-                if (statePosition > 0) {
-                    spinner_dist_name.setSelection(statePosition);
+                int distPosition = getDistPosition(distByGps);
+                if (distPosition > 0) {
+                    spinner_dist_name.setSelection(distPosition);
                 }
             }
 
