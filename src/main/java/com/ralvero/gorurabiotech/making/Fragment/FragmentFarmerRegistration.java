@@ -1725,8 +1725,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             // fix directly.
             if (address == null) return;
 
-            String ganAddress = ClassGlobal.getStringAddress(address);
-            Log.i(TAG, "Address: " + ganAddress);
+            String addressText = ClassGlobal.getStringAddress(address);
+            Log.i(TAG, "Address: " + addressText);
             // A pending submit takes this update and clears the flag afterwards. The form text is
             // left alone in that case.
             if (callSubmitFunction) {
@@ -1747,7 +1747,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 // Every update that does not submit overwrites the village and address fields with
                 // geocoded text.
                 et_village.setText(address.getLocality());
-                et_address.setText(ganAddress);
+                et_address.setText(addressText);
             }
         }
 
