@@ -2001,9 +2001,9 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
     /**
      * The id must not be null. Position 0 is the placeholder, so a saved id of "0" reselects it.
      */
-    public void setSpecialCategorySelected(String str_spicial_personcate) {
+    public void setSpecialCategorySelected(String categoryId) {
         for (int i = 0; i < categoryArrayList.size(); i++) {
-            if (str_spicial_personcate.equals(categoryArrayList.get(i).getFld_category_id())) {
+            if (categoryId.equals(categoryArrayList.get(i).getFld_category_id())) {
                 if (spinnerSpecialPersonCategory.getAdapter().getCount() > i) {
                     spinnerSpecialPersonCategory.setSelection(i, false);
                 }
