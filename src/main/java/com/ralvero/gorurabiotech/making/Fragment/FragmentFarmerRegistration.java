@@ -906,8 +906,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         current_location.setLatitude(latitude);
         current_location.setLongitude(longitude);
         SharedPreferences prefs = getActivity().getSharedPreferences("gorura_biotech", getActivity().MODE_PRIVATE);
-        last_location.setLatitude((double) prefs.getFloat("lastLatitude", 0));
-        last_location.setLongitude((double) prefs.getFloat("lastLongitude", 0));
+        last_location.setLatitude(prefs.getFloat("lastLatitude", 0));
+        last_location.setLongitude(prefs.getFloat("lastLongitude", 0));
         double differenceByAndroid = 0.0;
         if (last_location.getLatitude() != 0.0) {
             differenceByAndroid = last_location.distanceTo(current_location);
@@ -1028,8 +1028,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                     current_location.setLatitude(latitude);
                     current_location.setLongitude(longitude);
                     SharedPreferences prefs = getActivity().getSharedPreferences("gorura_biotech", getActivity().MODE_PRIVATE);
-                    last_location.setLatitude((double) prefs.getFloat("lastLatitude", 0));
-                    last_location.setLongitude((double) prefs.getFloat("lastLongitude", 0));
+                    last_location.setLatitude(prefs.getFloat("lastLatitude", 0));
+                    last_location.setLongitude(prefs.getFloat("lastLongitude", 0));
                     double differenceByAndroid = 0.0;
                     if (last_location.getLatitude() != 0.0) {
                         differenceByAndroid = last_location.distanceTo(current_location);
@@ -1143,8 +1143,8 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 current_location.setLatitude(latitude);
                 current_location.setLongitude(longitude);
                 SharedPreferences prefs = getActivity().getSharedPreferences("gorura_biotech", getActivity().MODE_PRIVATE);
-                last_location.setLatitude((double) prefs.getFloat("lastLatitude", 0));
-                last_location.setLongitude((double) prefs.getFloat("lastLongitude", 0));
+                last_location.setLatitude(prefs.getFloat("lastLatitude", 0));
+                last_location.setLongitude(prefs.getFloat("lastLongitude", 0));
                 double differenceByAndroid = 0.0;
                 if (last_location.getLatitude() != 0.0) {
                     differenceByAndroid = last_location.distanceTo(current_location);
