@@ -1327,20 +1327,20 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         try {
             recyclerViewAdapterLand = new RecyclerViewAdapterCrop(getActivity(), arrayListCropDetailsLand, sparseBooleanArrayLand, arrayListIrrigationDetails);
 
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogMultiSelect = new Dialog(getActivity());
+            dialogMultiSelect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogMultiSelect.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogMultiSelect.setCanceledOnTouchOutside(false);
 
-            RecyclerView recyclerView = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tvOk = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tvCancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tvPopupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView recyclerView = dialogMultiSelect.findViewById(R.id.rv_crop);
+            TextView tvOk = dialogMultiSelect.findViewById(R.id.tv_ok);
+            TextView tvCancel = dialogMultiSelect.findViewById(R.id.tv_cancel);
+            TextView tvPopupTitle = dialogMultiSelect.findViewById(R.id.tv_popupTitle);
 
-            dialogStateList.findViewById(R.id.llTotalAcer).setVisibility(View.VISIBLE);
+            dialogMultiSelect.findViewById(R.id.llTotalAcer).setVisibility(View.VISIBLE);
             // The field is pointed at this dialog's label, so the crop adapter's listeners write
             // the running total into the open dialog.
-            tvTotalAcer = dialogStateList.findViewById(R.id.tvTotalAcer);
+            tvTotalAcer = dialogMultiSelect.findViewById(R.id.tvTotalAcer);
             tvPopupTitle.setText("SELECT LAND AND CROP DETAILS");
 
             // Cancel only closes the dialog. Edits made inside it are already in the shared list
@@ -1348,7 +1348,7 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogStateList.dismiss();
+                    dialogMultiSelect.dismiss();
                 }
             });
 
@@ -1415,10 +1415,10 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     }
 
                 }
@@ -1438,15 +1438,15 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 }
             }
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.copyFrom(dialogStateList.getWindow().getAttributes());
+            layoutParams.copyFrom(dialogMultiSelect.getWindow().getAttributes());
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            dialogStateList.show();
+            dialogMultiSelect.show();
             // The starting total is shown after show(), using acres already stored on checked
             // rows.
             tvTotalAcer.setText(String.valueOf(recyclerViewAdapterLand.calculateTotalAcer()));
-            dialogStateList.getWindow().setAttributes(layoutParams);
+            dialogMultiSelect.getWindow().setAttributes(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1460,21 +1460,21 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         try {
             recyclerViewAdapterCattle = new RecyclerViewAdapterCattle(getActivity(), arrayListCropDetailsCattle, sparseBooleanArrayCattle);
 
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogMultiSelect = new Dialog(getActivity());
+            dialogMultiSelect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogMultiSelect.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogMultiSelect.setCanceledOnTouchOutside(false);
 
-            RecyclerView recyclerView = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tvOk = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tvCancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tvPopupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView recyclerView = dialogMultiSelect.findViewById(R.id.rv_crop);
+            TextView tvOk = dialogMultiSelect.findViewById(R.id.tv_ok);
+            TextView tvCancel = dialogMultiSelect.findViewById(R.id.tv_cancel);
+            TextView tvPopupTitle = dialogMultiSelect.findViewById(R.id.tv_popupTitle);
             tvPopupTitle.setText("SELECT CATTLE");
 
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogStateList.dismiss();
+                    dialogMultiSelect.dismiss();
                 }
             });
 
@@ -1524,10 +1524,10 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     }
 
                 }
@@ -1550,12 +1550,12 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 }
             }
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.copyFrom(dialogStateList.getWindow().getAttributes());
+            layoutParams.copyFrom(dialogMultiSelect.getWindow().getAttributes());
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(layoutParams);
+            dialogMultiSelect.show();
+            dialogMultiSelect.getWindow().setAttributes(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1568,21 +1568,21 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
         try {
             recyclerViewAdapterProduct = new RecyclerViewAdapterProduct(getActivity(), arrayListProductDetails, sparseBooleanArrayProduct);
 
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogMultiSelect = new Dialog(getActivity());
+            dialogMultiSelect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogMultiSelect.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogMultiSelect.setCanceledOnTouchOutside(false);
 
-            RecyclerView recyclerView = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tvOk = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tvCancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tvPopupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView recyclerView = dialogMultiSelect.findViewById(R.id.rv_crop);
+            TextView tvOk = dialogMultiSelect.findViewById(R.id.tv_ok);
+            TextView tvCancel = dialogMultiSelect.findViewById(R.id.tv_cancel);
+            TextView tvPopupTitle = dialogMultiSelect.findViewById(R.id.tv_popupTitle);
             tvPopupTitle.setText("SELECT PRODUCT (उत्पादने)");
 
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogStateList.dismiss();
+                    dialogMultiSelect.dismiss();
                 }
             });
 
@@ -1620,10 +1620,10 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     }
 
                 }
@@ -1645,12 +1645,12 @@ public class FragmentFarmerRegistration extends Fragment implements View.OnClick
                 }
             }
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.copyFrom(dialogStateList.getWindow().getAttributes());
+            layoutParams.copyFrom(dialogMultiSelect.getWindow().getAttributes());
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(layoutParams);
+            dialogMultiSelect.show();
+            dialogMultiSelect.getWindow().setAttributes(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
