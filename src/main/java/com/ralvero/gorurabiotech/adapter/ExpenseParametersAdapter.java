@@ -75,8 +75,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_expense_parameters_syn, parent, false);
-        MyViewHolder holder = new MyViewHolder(cell);
-        return holder;
+        return new MyViewHolder(cell);
     }
 
     @Override
