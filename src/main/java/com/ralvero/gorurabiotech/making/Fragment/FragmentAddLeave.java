@@ -165,9 +165,9 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
                     try {
                         // The from date is parsed with the same pattern it was written in. If
                         // parsing fails, the end picker is not opened.
-                        Date strDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(etFromDate.getText().toString());
+                        Date parsedFromDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(etFromDate.getText().toString());
 
-                        selectDate(etEndDate, strDate.getTime(), "to");
+                        selectDate(etEndDate, parsedFromDate.getTime(), "to");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -396,9 +396,9 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
         if (comingFrom.equals("to")) {
             try {
 
-                Date strDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(etFromDate.getText().toString());
+                Date parsedFromDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(etFromDate.getText().toString());
                 Calendar c = Calendar.getInstance();
-                c.setTimeInMillis(strDate.getTime());
+                c.setTimeInMillis(parsedFromDate.getTime());
                 c.add(Calendar.DATE, 30);
 
                 picker.getDatePicker().setMinDate(minDate);
@@ -426,11 +426,9 @@ public class FragmentAddLeave extends Fragment implements DateTimeUtils.SetDateT
     private Date getDateFromString(String dateString) {
 
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-        Date parsedDate = null;
 
         try {
-            parsedDate = format.parse(dateString);
-            return parsedDate;
+            return format.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
