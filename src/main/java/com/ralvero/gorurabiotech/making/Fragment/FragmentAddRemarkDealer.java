@@ -91,7 +91,7 @@ import retrofit2.Response;
  */
 public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.SetDateTime, View.OnClickListener {
     private static final String TAG = "FragmentAddRemarkDealer";
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
     private String userId;
     private ProgressDialog dialog;
@@ -175,8 +175,8 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         locationTryTimeout = prefs.getInt("locationTryTimeout", 30);
         tvDealerName = rootview.findViewById(R.id.tvDealerName);
         xml_add_remark = rootview.findViewById(R.id.xml_add_remark);
-        rv_pin_location = rootview.findViewById(R.id.rv_remark);
-        rv_pin_location.setNestedScrollingEnabled(false);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
+        rv_remark.setNestedScrollingEnabled(false);
         etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
         spFollowType = rootview.findViewById(R.id.spFollowType);
         et_remark = rootview.findViewById(R.id.et_remark);
@@ -413,7 +413,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
                     public void onResponse(String response) {
                         dialog.dismiss();
                         try {
-                            Parse_Remark_ist(response);
+                            Parse_Remark_List(response);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -445,7 +445,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
      * status of "success" with an empty array is treated like "no_records". Any other status shows
      * nothing. Any parse error, including a missing key, shows the no-internet dialog.
      */
-    private void Parse_Remark_ist(String response) {
+    private void Parse_Remark_List(String response) {
         try {
             JSONObject obj = new JSONObject(response);
             status = obj.getString("status");
@@ -465,9 +465,9 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
 
                     Remark_List_Adapter adapter = new Remark_List_Adapter(MyArrList_Remark);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(mLayoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(adapter);
+                    rv_remark.setLayoutManager(mLayoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
                     ClassGlobal.showWarningDialog(getActivity(), getString(R.string.msg_no_records_exclamation), null);
@@ -511,9 +511,9 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         MultipartBody.Part imgBody = ClassGlobal.getMultipartBodyFromImgPath(dealerImagePath, "selfie_capture_image");
         Map<String, RequestBody> partMap = getInputParams(lat, longitd);
 
-        Call<BaseRetroResponse<String>> addDealerCall = RetrofitClient.getRetrofitAPI().addRemarkDealer(partMap, imgBody);
+        Call<BaseRetroResponse<String>> addRemarkCall = RetrofitClient.getRetrofitAPI().addRemarkDealer(partMap, imgBody);
 
-        addDealerCall.enqueue(new Callback<BaseRetroResponse<String>>() {
+        addRemarkCall.enqueue(new Callback<BaseRetroResponse<String>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<String>> call, Response<BaseRetroResponse<String>> response) {
                 progressDialog.dismiss();
@@ -721,10 +721,10 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
     }
 
     static class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> MyArrList_Remark;
 
-        Remark_List_Adapter(ArrayList<HashMap<String, Object>> myArrList_pin_location) {
-            this.MyArrList_pin_location = myArrList_pin_location;
+        Remark_List_Adapter(ArrayList<HashMap<String, Object>> myArrList_Remark) {
+            this.MyArrList_Remark = myArrList_Remark;
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
@@ -751,12 +751,12 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-            String emp_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String strDate = MyArrList_pin_location.get(position).get("fld_date").toString();
+            String emp_name = MyArrList_Remark.get(position).get("fld_adm_name").toString();
+            String strDate = MyArrList_Remark.get(position).get("fld_date").toString();
 
-            String strTime = MyArrList_pin_location.get(position).get("fld_time").toString();
+            String strTime = MyArrList_Remark.get(position).get("fld_time").toString();
 
-            String strRemark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String strRemark = MyArrList_Remark.get(position).get("fld_remark").toString();
 
             String date = "-";
 
@@ -779,7 +779,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
 
         @Override
         public int getItemCount() {
-            return MyArrList_pin_location != null ? MyArrList_pin_location.size() : 0;
+            return MyArrList_Remark != null ? MyArrList_Remark.size() : 0;
         }
 
         @Override
