@@ -599,18 +599,18 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
     private Map<String, RequestBody> getInputParams(double lat, double longitd) {
         Map<String, RequestBody> partMap = new HashMap<>();
 
-        Location currentLocation = new Location("");
         Location lastLocation = new Location("");
-        lastLocation.setLatitude(lat);
-        lastLocation.setLongitude(longitd);
+        Location currentLocation = new Location("");
+        currentLocation.setLatitude(lat);
+        currentLocation.setLongitude(longitd);
         SharedPreferences prefs = getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
-        currentLocation.setLatitude(prefs.getFloat("lastLatitude", 0));
-        currentLocation.setLongitude(prefs.getFloat("lastLongitude", 0));
+        lastLocation.setLatitude(prefs.getFloat("lastLatitude", 0));
+        lastLocation.setLongitude(prefs.getFloat("lastLongitude", 0));
         double difference = 0.0;
         // A stored latitude of 0 is treated as "no previous fix", so no distance is measured
         // against 0,0.
-        if (currentLocation.getLatitude() != 0) {
-            difference = currentLocation.distanceTo(lastLocation);
+        if (lastLocation.getLatitude() != 0) {
+            difference = lastLocation.distanceTo(currentLocation);
         }
 
         String locationHistory = utilities.getLocationRouteHistory();
