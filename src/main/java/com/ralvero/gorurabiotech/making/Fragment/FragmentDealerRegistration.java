@@ -451,9 +451,9 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                     } else {
                         districtList.clear();
                         talukaList.clear();
-                        ArrayList<ModelSpinnerTaluka> talukaList = new ArrayList<>();
-                        talukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
-                        districtList.add(new ModelSpinnerDistrict("0", "Select District *", talukaList));
+                        ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
+                        placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+                        districtList.add(new ModelSpinnerDistrict("0", "Select District *", placeholderTalukaList));
                         arrayadapter_district.notifyDataSetChanged();
                         arrayadapter_taluka.notifyDataSetChanged();
                     }
@@ -652,9 +652,9 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
             // An empty array leaves districtList as it was; the adapter is refreshed either way.
             if (jArray.length() > 0) {
                 districtList.clear();
-                ArrayList<ModelSpinnerTaluka> talukaList = new ArrayList<>();
-                talukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
-                districtList.add(new ModelSpinnerDistrict("0", "Select District *", talukaList));
+                ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
+                placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+                districtList.add(new ModelSpinnerDistrict("0", "Select District *", placeholderTalukaList));
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jsonobject = jArray.getJSONObject(i);
                     String district_id = jsonobject.getString("fld_dist_id");
