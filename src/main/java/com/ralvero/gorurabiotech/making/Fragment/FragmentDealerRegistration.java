@@ -199,7 +199,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         llDealerImageView = rootview.findViewById(R.id.llDealerImageView);
         ivDealerImg = rootview.findViewById(R.id.ivDealerImg);
         ivSelectDealerImg = rootview.findViewById(R.id.ivSelectDealerImg);
-        DealerType();
+        fillDealerTypes();
         final DateTimeUtils utils = new DateTimeUtils(getActivity(), this);
         String currentDate = DateTimeUtils.getCurrentDate("dd-MM-yyyy");
         etFollowUpDate.setText(currentDate);
@@ -1215,7 +1215,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
     };
 
     // Fills the dealer type spinner
-    private void DealerType() {
+    private void fillDealerTypes() {
         // Position 0 is the placeholder that submit rejects. getInputParams compares against the
         // label "New Dealer", so renaming it changes registrationType.
         arrayAdapterDealerType = new ArrayAdapter<String>(getActivity(), R.layout.spinner_dropdown, R.id.text1, new ArrayList<String>());
