@@ -117,11 +117,11 @@ public class FragmentEnquiry extends Fragment {
         // Every district carries its own taluka list whose index 0 is the taluka placeholder.
         // Selecting a district copies that list, so the taluka spinner starts with "Select Taluka
         // *".
-        ArrayList<ModelSpinnerTaluka> tLakaList = new ArrayList<>();
-        tLakaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+        ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
+        placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
 
         districtList.clear();
-        districtList.add(new ModelSpinnerDistrict("0", "Select District *", tLakaList));
+        districtList.add(new ModelSpinnerDistrict("0", "Select District *", placeholderTalukaList));
 
         stateList.clear();
         stateList.add(new ModelSpinnerState("0", "Select State *"));
@@ -145,8 +145,8 @@ public class FragmentEnquiry extends Fragment {
                 ModelSpinnerDistrict selected_dist = (ModelSpinnerDistrict) spDistNames.getSelectedItem();
                 if (selected_dist != null) {
                     talukaList.clear();
-                    ArrayList<ModelSpinnerTaluka> tLakaList = new ArrayList<>();
-                    tLakaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+                    ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
+                    placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
                     talukaList.addAll(selected_dist.getTalukaList());
                     talukaAdapter.notifyDataSetChanged();
                 }
@@ -172,9 +172,9 @@ public class FragmentEnquiry extends Fragment {
                         // repopulates only when a district selection event fires.
                         districtList.clear();
                         talukaList.clear();
-                        ArrayList<ModelSpinnerTaluka> tLakaList = new ArrayList<>();
-                        tLakaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
-                        districtList.add(new ModelSpinnerDistrict("0", "Select District *", tLakaList));
+                        ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
+                        placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+                        districtList.add(new ModelSpinnerDistrict("0", "Select District *", placeholderTalukaList));
 
                         distAdapter.notifyDataSetChanged();
                         talukaAdapter.notifyDataSetChanged();
@@ -271,11 +271,11 @@ public class FragmentEnquiry extends Fragment {
                         progressDialog.dismiss();
                         if (!isAdded()) return; // the user has left the screen
                         if (response.isSuccessful() && response.body() != null) {
-                            List<ModelSpinnerState> stateList1 = response.body();
+                            List<ModelSpinnerState> fetchedStates = response.body();
                             // An empty list keeps only the placeholder and shows a no-records
                             // warning.
-                            if (!stateList1.isEmpty()) {
-                                stateList.addAll(stateList1);
+                            if (!fetchedStates.isEmpty()) {
+                                stateList.addAll(fetchedStates);
                                 spStateNames.setAdapter(stateAdapter);
                                 stateAdapter.notifyDataSetChanged();
                             } else {
@@ -350,24 +350,24 @@ public class FragmentEnquiry extends Fragment {
                         progressDialog.dismiss();
                         if (!isAdded()) return; // the user has left the screen
                         if (response.isSuccessful() && response.body() != null) {
-                            ArrayList<ModelSpinnerTaluka> list = new ArrayList<>();
-                            list.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+                            ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
+                            placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
 
-                            List<ModelSpinnerDistrict> districtList1 = response.body();
+                            List<ModelSpinnerDistrict> fetchedDistricts = response.body();
                             // The existing districtList is replaced only when the response is
                             // non-empty. An empty response leaves the previous entries and shows a
                             // warning.
-                            if (!districtList1.isEmpty()) {
-                                for (int i = 0; i < districtList1.size(); i++) {
+                            if (!fetchedDistricts.isEmpty()) {
+                                for (int i = 0; i < fetchedDistricts.size(); i++) {
                                     // This prepends the taluka placeholder to each district's own
                                     // list, in place, so the taluka spinner always begins with
                                     // "Select Taluka *".
-                                    districtList1.get(i).getTalukaList().add(0, new ModelSpinnerTaluka("0", "Select Taluka *"));
+                                    fetchedDistricts.get(i).getTalukaList().add(0, new ModelSpinnerTaluka("0", "Select Taluka *"));
                                 }
 
                                 districtList.clear();
-                                districtList.add(new ModelSpinnerDistrict("0", "Select District *", list));
-                                districtList.addAll(districtList1);
+                                districtList.add(new ModelSpinnerDistrict("0", "Select District *", placeholderTalukaList));
+                                districtList.addAll(fetchedDistricts);
                                 spDistNames.setAdapter(distAdapter);
                                 distAdapter.notifyDataSetChanged();
                             } else {
