@@ -165,8 +165,7 @@ public class FragmentEnquiry extends Fragment {
                     // A real state loads its districts from the server. The placeholder resets the
                     // cascade locally without a request.
                     if (!(selectedState.getState_id().equals("0"))) {
-                        String StateId = selectedState.getState_id();
-                        get_district_taluka(StateId);
+                        get_district_taluka(selectedState.getState_id());
                     } else {
                         // Districts go back to a single placeholder. talukaList is cleared and
                         // repopulates only when a district selection event fires.
