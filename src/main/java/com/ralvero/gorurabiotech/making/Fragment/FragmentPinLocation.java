@@ -171,7 +171,7 @@ public class FragmentPinLocation extends Fragment {
         myview = inflater.inflate(R.layout.xml_pin_location, container, false);
         cd = new ClassConnectionDetector(getActivity());
 
-        prefs = getActivity().getSharedPreferences("gorura_biotech", 0);
+        prefs = getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
         actHome = (ActHome) getActivity();
         user_id = prefs.getString("user_id", "");
         user_name = prefs.getString("user_name", "");
@@ -199,9 +199,9 @@ public class FragmentPinLocation extends Fragment {
         txtLocation = myview.findViewById(R.id.txtLocation);
         imgRefresh = myview.findViewById(R.id.imgRefresh);
         arrayListPinLocation = new ArrayList<HashMap<String, Object>>();
-        rv_pin_location = (RecyclerView) myview.findViewById(R.id.rv_pin_location);
-        xml_pin_location = (FrameLayout) myview.findViewById(R.id.xml_pin_location);
-        atv_dealer_name = (MyAutoCompleteTextView) myview.findViewById(R.id.atv_dealer_name);
+        rv_pin_location = myview.findViewById(R.id.rv_pin_location);
+        xml_pin_location = myview.findViewById(R.id.xml_pin_location);
+        atv_dealer_name = myview.findViewById(R.id.atv_dealer_name);
 
         utilities = new Utilities(getActivity());
 
@@ -321,7 +321,7 @@ public class FragmentPinLocation extends Fragment {
         });
 
 
-        tv_pin_location = (TextView) myview.findViewById(R.id.tv_pin_location);
+        tv_pin_location = myview.findViewById(R.id.tv_pin_location);
         tv_pin_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -468,7 +468,7 @@ public class FragmentPinLocation extends Fragment {
                                         spe.commit();
 
                                         try {
-                                            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                                            NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                                             Menu menuNav = navigationView.getMenu();
                                             MenuItem navItem = menuNav.findItem(R.id.tr_in_out);
                                             if (isAttend)
@@ -514,7 +514,7 @@ public class FragmentPinLocation extends Fragment {
                     newLocation.setLatitude(lat);
                     newLocation.setLongitude(longitd);
 
-                    SharedPreferences prefs = getActivity().getSharedPreferences("gorura_biotech", 0);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
                     oldlocation.setLatitude(prefs.getFloat("lastLatitude", 0));
                     oldlocation.setLongitude(prefs.getFloat("lastLongitude", 0));
 
@@ -533,7 +533,7 @@ public class FragmentPinLocation extends Fragment {
                     String strInOutStatus = isAttend ? "2" : "1";
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id", user_id);
-                    params.put("in_out_status", String.valueOf(strInOutStatus));
+                    params.put("in_out_status", strInOutStatus);
                     params.put("latitude", String.valueOf(lat));
                     params.put("longitude", String.valueOf(longitd));
                     params.put("networkLatitude", String.valueOf(ActHome.gpsTracker.getNetworkLatitude()));
@@ -872,13 +872,13 @@ public class FragmentPinLocation extends Fragment {
 
         MyViewHolder(View view) {
             super(view);
-            imgPinLocation = (ImageView) view.findViewById(R.id.imgPinLocation);
+            imgPinLocation = view.findViewById(R.id.imgPinLocation);
             ivCall = itemView.findViewById(R.id.iv_call);
-            tv_owner = (TextView) view.findViewById(R.id.tv_owner);
-            tv_owner_mobile = (TextView) view.findViewById(R.id.tv_owner_mobile);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            ll_edit = (LinearLayout) view.findViewById(R.id.ll_edit);
-            ll_add_remark = (LinearLayout) view.findViewById(R.id.ll_add_remark);
+            tv_owner = view.findViewById(R.id.tv_owner);
+            tv_owner_mobile = view.findViewById(R.id.tv_owner_mobile);
+            tv_name = view.findViewById(R.id.tv_name);
+            ll_edit = view.findViewById(R.id.ll_edit);
+            ll_add_remark = view.findViewById(R.id.ll_add_remark);
             ivSetLocation = view.findViewById(R.id.ivSetLocation);
         }
     }
@@ -1310,7 +1310,7 @@ public class FragmentPinLocation extends Fragment {
             newLocation.setLatitude(lat);
             newLocation.setLongitude(longitude);
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("gorura_biotech", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("gorura_biotech", Context.MODE_PRIVATE);
             oldlocation.setLatitude(prefs.getFloat("lastLatitude", 0));
             oldlocation.setLongitude(prefs.getFloat("lastLongitude", 0));
 
