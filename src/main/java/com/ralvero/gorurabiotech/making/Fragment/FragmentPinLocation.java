@@ -136,14 +136,14 @@ public class FragmentPinLocation extends Fragment {
      * location.
      */
     private String dealerId = "";
-    private String earLat = "";
-    private String earLong = "";
-    private String earRadius = "";
+    private String earlierLat = "";
+    private String earlierLong = "";
+    private String earlierRadius = "";
     double currentDealersFetchingLatitude, currentDealersFetchingLongitude;
     private String model = "";
     private String apkVersion = "";
     private String apiVersion = "";
-    private String sdkVersion = "";
+    private String osVersion = "";
     private String firebaseToken = "";
     private String mobileInfo = "";
 
@@ -576,10 +576,11 @@ public class FragmentPinLocation extends Fragment {
     }
 
     /**
-     * Stored names are trimmed and lowercased, so s1 must already be lower case to match
-     * regardless of case. A row matches when s1 is a substring of the outlet name or the person.
+     * Stored names are trimmed and lowercased, so searchText must already be lower case to match
+     * regardless of case. A row matches when searchText is a substring of the outlet name or the
+     * person.
      */
-    private void performSearch(String s1) {
+    private void performSearch(String searchText) {
 
         if (arrayListPinLocation != null) {
             arrayListPinLocationFiltered.clear();
@@ -593,7 +594,7 @@ public class FragmentPinLocation extends Fragment {
                 if (arrayListPinLocation.get(i).get("fld_outlet_person").toString() != null)
                     strOutletPerson = arrayListPinLocation.get(i).get("fld_outlet_person").toString().trim().toLowerCase();
 
-                if(strOutletName.contains(s1) || strOutletPerson.contains(s1))
+                if(strOutletName.contains(searchText) || strOutletPerson.contains(searchText))
                 {
                     arrayListPinLocationFiltered.add(arrayListPinLocation.get(i));
                 }
@@ -930,9 +931,9 @@ public class FragmentPinLocation extends Fragment {
             holder.tv_owner.setText(String.format("%s", outletDetails.getFldOutletPerson()));
             holder.tv_owner_mobile.setText(String.format("%s", outletDetails.getFldOutletperMobile()));
 
-            String strNameAddress = outletDetails.getFld_code();
-            SpannableString spanString = new SpannableString(strNameAddress);
-            int end= strNameAddress.length();
+            String strDealerCode = outletDetails.getFld_code();
+            SpannableString spanString = new SpannableString(strDealerCode);
+            int end= strDealerCode.length();
             spanString.setSpan(new StyleSpan(BOLD), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tv_name.setText(concatDealerInfo(outletDetails.getFldOutletName(), outletDetails.getFldOutletAddress()));
 
@@ -1212,9 +1213,9 @@ public class FragmentPinLocation extends Fragment {
             params.put("currentLong", String.valueOf(currentLong));
             params.put("dealerListFetchingLatitude", String.valueOf(currentDealersFetchingLatitude));
             params.put("dealerListFetchingLongitude", String.valueOf(currentDealersFetchingLongitude));
-            params.put("earlierLat", earLat);
-            params.put("earlierLong", earLong);
-            params.put("earlierRadius", earRadius);
+            params.put("earlierLat", earlierLat);
+            params.put("earlierLong", earlierLong);
+            params.put("earlierRadius", earlierRadius);
             params.put("geoAddress", ClassGlobal.getGeoAddress(getActivity(), currentLat, currentLong));
 
             params.put("mobileInfo", getMobileInfo());
@@ -1322,25 +1323,25 @@ public class FragmentPinLocation extends Fragment {
             String strLocationRouteHistory = utilities.getLocationRouteHistory();
             String strGeoAddress = ClassGlobal.getGeoAddress(getActivity(), lat, longitude);
 
-            HashMap<String, String> linkedHashMap = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
-            linkedHashMap.put("dealerId", dealerId);
-            linkedHashMap.put("userId", user_id);
-            linkedHashMap.put("locationHistoryString", strLocationRouteHistory);
-            linkedHashMap.put("latitude", String.valueOf(lat));
-            linkedHashMap.put("longitude", String.valueOf(longitude));
-            linkedHashMap.put("networkLatitude", String.valueOf(ActHome.gpsTracker.getNetworkLatitude()));
-            linkedHashMap.put("networkLongitude", String.valueOf(ActHome.gpsTracker.getNetworkLongitude()));
-            linkedHashMap.put("gpsLatitude", String.valueOf(ActHome.gpsTracker.getGPSLatitude()));
-            linkedHashMap.put("gpsLongitude", String.valueOf(ActHome.gpsTracker.getGPSLongitude()));
-            linkedHashMap.put("geoAddress", strGeoAddress);
-            linkedHashMap.put("differenceByAndroid", String.valueOf(doubleLocationDifference));
-            linkedHashMap.put("mobile_info", "");
-            linkedHashMap.put("mobile_imei", "");
-            linkedHashMap.put("strNetworkInfo", NetworkUtils.getNetworkInfo(getActivity()));
-            linkedHashMap.put("strBatteryInfo", String.valueOf(BatteryUtils.getBatteryPercentage(getActivity())));
+            params.put("dealerId", dealerId);
+            params.put("userId", user_id);
+            params.put("locationHistoryString", strLocationRouteHistory);
+            params.put("latitude", String.valueOf(lat));
+            params.put("longitude", String.valueOf(longitude));
+            params.put("networkLatitude", String.valueOf(ActHome.gpsTracker.getNetworkLatitude()));
+            params.put("networkLongitude", String.valueOf(ActHome.gpsTracker.getNetworkLongitude()));
+            params.put("gpsLatitude", String.valueOf(ActHome.gpsTracker.getGPSLatitude()));
+            params.put("gpsLongitude", String.valueOf(ActHome.gpsTracker.getGPSLongitude()));
+            params.put("geoAddress", strGeoAddress);
+            params.put("differenceByAndroid", String.valueOf(doubleLocationDifference));
+            params.put("mobile_info", "");
+            params.put("mobile_imei", "");
+            params.put("strNetworkInfo", NetworkUtils.getNetworkInfo(getActivity()));
+            params.put("strBatteryInfo", String.valueOf(BatteryUtils.getBatteryPercentage(getActivity())));
 
-            RetrofitClient.getRetrofitAPI().addExistingDealerLocation(linkedHashMap).enqueue(new Callback<BaseRetroResponse>() {
+            RetrofitClient.getRetrofitAPI().addExistingDealerLocation(params).enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
                     try {
@@ -1439,12 +1440,12 @@ public class FragmentPinLocation extends Fragment {
             e.printStackTrace();
         }
         try {
-            sdkVersion = "#OS_" + Build.VERSION.RELEASE;
+            osVersion = "#OS_" + Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            mobileInfo = model + apkVersion + apiVersion + sdkVersion;
+            mobileInfo = model + apkVersion + apiVersion + osVersion;
         } catch (Exception e) {
             e.printStackTrace();
         }
