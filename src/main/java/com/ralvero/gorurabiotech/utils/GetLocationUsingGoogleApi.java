@@ -29,7 +29,7 @@ import com.google.android.gms.location.Priority;
  *
  * The constructor fetches the last known location, which getLocation returns unless the
  * device has a newer fix (the activity bounds that request to its life).
- * mRequestLocationUpdates asks for fresh high-accuracy fixes; each one is kept as the location
+ * requestLocationUpdates asks for fresh high-accuracy fixes; each one is kept as the location
  * and added to the route history. The cycle ends with the first fix within
  * ACCEPTED_ACCURACY_METERS, or, while checkLocationForCount is set, with the most accurate fix
  * once MAX_LOCATION_CALLS fixes have come. The chosen fix is then broadcast through
@@ -158,9 +158,9 @@ public class GetLocationUsingGoogleApi {
     /**
      * Starts a cycle of fresh fixes that ends in one location broadcast (see the class comment).
      */
-    public void mRequestLocationUpdates() {
+    public void requestLocationUpdates() {
         if (!hasLocationPermission()) {
-            Log.e(TAG, "mRequestLocationUpdates: no location permission");
+            Log.e(TAG, "requestLocationUpdates: no location permission");
             return;
         }
         locationRequestCount++;
@@ -169,7 +169,7 @@ public class GetLocationUsingGoogleApi {
         try {
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         } catch (SecurityException e) {
-            Log.e(TAG, "mRequestLocationUpdates: ", e);
+            Log.e(TAG, "requestLocationUpdates: ", e);
         }
     }
 

@@ -2061,7 +2061,7 @@ public class ActHome extends AppCompatActivity implements
         GetLocationUsingGoogleApi.locationCallCount = 0;
         GetLocationUsingGoogleApi.locationRequestCount = 0;
         GetLocationUsingGoogleApi.checkLocationForCount = true;
-        getLocationUsingGoogleApi.mRequestLocationUpdates();
+        getLocationUsingGoogleApi.requestLocationUpdates();
         // Setting the flag after the request is still in time. Broadcasts to a registered receiver
         // are posted to the main thread and only run after this method returns.
         callAddInOutFunction = true;

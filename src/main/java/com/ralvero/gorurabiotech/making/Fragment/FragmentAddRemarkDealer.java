@@ -369,7 +369,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         GetLocationUsingGoogleApi.locationCallCount = 0;
         GetLocationUsingGoogleApi.locationRequestCount = 0;
         GetLocationUsingGoogleApi.checkLocationForCount = true;
-        ActHome.getLocationUsingGoogleApi.mRequestLocationUpdates();
+        ActHome.getLocationUsingGoogleApi.requestLocationUpdates();
 
         // Arms the receiver so the next location broadcast calls submitRemark.
         callSubmitFunction = true;

@@ -239,7 +239,7 @@ ClassConnectionDetector cd;
         GetLocationUsingGoogleApi.locationCallCount = 0;
         GetLocationUsingGoogleApi.locationRequestCount = 0;
         GetLocationUsingGoogleApi.checkLocationForCount = true;
-        ActHome.getLocationUsingGoogleApi.mRequestLocationUpdates();
+        ActHome.getLocationUsingGoogleApi.requestLocationUpdates();
 
         // Broadcasts to a receiver registered without a handler arrive on the main thread after
         // this method returns, so the flag is already set when the receiver runs.
