@@ -119,7 +119,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
                 // Activity because of the cast, and the row position goes along with request code
                 // 1016.
                 if (ClassGlobal.checkPermissions(context))
-                    FragmentExpenseMaster.addMedia(1016, (Activity) context, position);
+                    FragmentExpenseMaster.addMedia(FragmentExpenseMaster.REQUEST_CODE_MEDIA, (Activity) context, position);
             });
         }
         // A rebound row drops the watcher of its earlier bind, so each edit is counted once.

@@ -50,7 +50,7 @@ public class FragmentExpenseMaster extends Fragment implements ExpenseParameters
 
     /** The row whose bill photo addMedia is taking; the result comes back to onActivityResult. */
     private static int mediaPosition = -1;
-    private static final int REQUEST_CODE_MEDIA = 1016;
+    public static final int REQUEST_CODE_MEDIA = 1016;
 
     private View rootView;
     private RecyclerView rvExpenseParameters;
